@@ -352,8 +352,8 @@ public final class TWXNavigator
     }
 
     /**
-     * Each Target callback starts a share chooser: with the bitmap on load, without one on failure
-     * or prepare.
+     * The share chooser starts with the bitmap on load, or without one on failure. onPrepareLoad
+     * runs before the load finishes, so it starts nothing.
      */
     public static void navigateToShare( final TWXContentItem contentItem, final Context context )
     {
@@ -375,7 +375,6 @@ public final class TWXNavigator
             @Override
             public void onPrepareLoad( Drawable placeHolderDrawable )
             {
-                navigateToShare( contentItem, null, context );
             }
         } );
     }

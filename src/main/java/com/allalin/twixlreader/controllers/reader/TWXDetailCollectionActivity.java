@@ -227,10 +227,10 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
 
     @Override
     public void menuItemSelected(String menuItem, int position) {
-        // The adapter gets the target id too, in case the fragment for that position doesn't exist
-        // yet.
-        twxDetailScrollView.adapter.initialContentItemId = items.get(position).getId();
-        moveToContentItem(items.get(position), 0);
+        // The position indexes the TOC rows (tocItems). The adapter gets the target id too, in
+        // case the fragment for that item doesn't exist yet.
+        twxDetailScrollView.adapter.initialContentItemId = tocItems.get(position).getId();
+        moveToContentItem(tocItems.get(position), 0);
         menuListview.setVisibility(View.INVISIBLE);
     }
 
@@ -273,7 +273,7 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
 
         // Pass the currently shown content item along
         TWXContentItem contentItem = getCurrentContentItem();
-        return TWXActivityKit.onOptionsItemSelected(this, item, collection.getProjectId(), contentItem.getId());
+        return TWXActivityKit.onOptionsItemSelected(this, item, collection.getProjectId(), contentItem != null ? contentItem.getId() : null);
     }
 
     // Catch notifications here (this is triggered by TWXObservableObject objects)

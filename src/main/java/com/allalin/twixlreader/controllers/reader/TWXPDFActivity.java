@@ -263,7 +263,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
             // Successfully loaded
         } else {
             TWXLogger.error("Failed to open PDF:", path);
-            TWXAlerter.showError("error_failed_to_open_pdf", context);
+            TWXAlerter.showError(R.string.error_failed_to_open_pdf, context);
             TWXFileKit.deleteItem(path);
             finish();
         }

@@ -130,9 +130,9 @@ public class TWXPaywallView extends RelativeLayout {
                 if (purchaseOption.available) {
                     if (TWXInAppPurchasesKit.shouldSimulateInAppPurchases(getContext())) {
                         TWXLogger.info("Simulating purchase: " + sku);
-                        // Only "buy" options are recorded locally when simulating. Other types
-                        // just show the test message.
-                        if (purchaseOption.type.equalsIgnoreCase("buy")) {
+                        // Only "buy" options are recorded locally when simulating. Other types,
+                        // and the test option that has none, just show the test message.
+                        if ("buy".equalsIgnoreCase(purchaseOption.type)) {
                             TWXInAppPurchasesKit.purchaseProductWithIdentifier(sku, getContext());
                         }
                         TWXAlerter.showMessage(purchaseOption.productName, R.string.paywall_test_purchase_message, getContext(), new TWXCallback() {

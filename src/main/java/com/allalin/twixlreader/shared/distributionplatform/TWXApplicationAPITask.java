@@ -125,7 +125,8 @@ public final class TWXApplicationAPITask extends TWXAPITask {
                 public void run() {
                     // actually download stuff from server
                     Realm realm = TWXContentRepository.getRealm(context);
-                    // Everything below, including the callbacks, runs on the queue thread.
+                    // Everything below runs on the queue thread; the callbacks are posted to the
+                    // main thread.
                     try {
                         long start = System.currentTimeMillis();
 

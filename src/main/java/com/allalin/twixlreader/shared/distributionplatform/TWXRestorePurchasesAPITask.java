@@ -13,6 +13,7 @@ import com.allalin.twixlreader.shared.kits.TWXHttpKit;
 import com.allalin.twixlreader.shared.kits.TWXTranslationKit;
 import com.allalin.twixlreader.shared.model.TWXPreferences;
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
+import com.allalin.twixlreader.shared.queues.TWXAPICallQueue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,12 +27,14 @@ public class TWXRestorePurchasesAPITask extends TWXAPITask {
     private TWXRestorePurchasesAPITask() {
     }
 
-    public static void restorePurchases(Inventory inv, Context context, TWXCallbackCompletion completionCallback) {
+    public static void restorePurchases(final Inventory inv, final Context context, final TWXCallbackCompletion completionCallback) {
         if (!TWXHttpKit.isReachable(context)) {
             TWXLogger.error("Failed to restore purchases, no network connection");
             runCompletionCallback(completionCallback, TWXTranslationKit.translate(context, R.string.error_no_network_connection));
-        } else {
-
+        } else TWXAPICallQueue.execute(new Runnable() {
+            // Runs on the API queue rather than on the billing listener's main thread.
+            @Override
+            public void run() {
             try {
                 List<Purchase> list = inv.getAllPurchases();
                 if (list.size() > 0) {
@@ -85,6 +88,6 @@ public class TWXRestorePurchasesAPITask extends TWXAPITask {
                 TWXLogger.error("Failed to restore purchases", e);
                 runCompletionCallback(completionCallback, "Purchase failed");
             }
-        }
+        }});
     }
 }

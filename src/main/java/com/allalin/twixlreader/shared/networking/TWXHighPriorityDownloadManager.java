@@ -96,6 +96,8 @@ public final class TWXHighPriorityDownloadManager {
 				if (file != null) {
 					TWXDownloadAPITask.processDownloadedContentItem(contentItemId, false, context, tempPath);
 				}
+			} else {
+				TWXDownloadManager.postDownloadFailed(request.message(), contentItemId, false, context);
 			}
 			isRunning = false;
 		} catch (Exception ex) {

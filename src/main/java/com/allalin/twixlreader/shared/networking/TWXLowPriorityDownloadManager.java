@@ -25,7 +25,7 @@ public final class TWXLowPriorityDownloadManager {
 			// Start download
 			HttpRequest request = HttpRequest.get(url);
 
-			// A non-OK response neither processes the item nor reports a failure.
+			// A non-OK response is reported as a failure, which releases the queue entry.
 			if (request.ok()) {
 				final File file = new File(tempPath);
 				file.createNewFile();
@@ -37,6 +37,8 @@ public final class TWXLowPriorityDownloadManager {
 				if (file != null) {
 					TWXDownloadAPITask.processDownloadedContentItem(contentItemId, true, context, tempPath);
 				}
+			} else {
+				TWXDownloadManager.postDownloadFailed(request.message(), contentItemId, true, context);
 			}
 		} catch (Exception ex) {
 			TWXLogger.error("Failed to download file: " + url, ex);

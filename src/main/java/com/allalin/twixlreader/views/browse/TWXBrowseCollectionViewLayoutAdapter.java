@@ -145,7 +145,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
             // Add image view to cell
             ImageView iv = new ImageView(context);
             // The cover is inset by the cover paddings, applied as scaled margins below.
-            RelativeLayout.LayoutParams imageParams = TWXPixelKit.layoutWithScaledSize(((width - style.getCoverPaddingLeft()) - style.getBorderWidthRight()), ((height - style.getCoverPaddingTop()) - style.getCoverPaddingBottom()), context);
+            RelativeLayout.LayoutParams imageParams = TWXPixelKit.layoutWithScaledSize(((width - style.getCoverPaddingLeft()) - style.getCoverPaddingRight()), ((height - style.getCoverPaddingTop()) - style.getCoverPaddingBottom()), context);
             TWXPixelKit.setScaledMargins(imageParams, style.getCoverPaddingLeft(), style.getCoverPaddingTop(), style.getCoverPaddingRight(), style.getCoverPaddingBottom(), context);
 
             if (!(TextUtils.isEmpty(item.getCellStyle().getCoverBackgroundColor()))) {

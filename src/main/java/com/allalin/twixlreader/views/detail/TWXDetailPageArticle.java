@@ -207,6 +207,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
             ArrayList<TWXPage> articlePages = TWXUtil.getCorrectPages(this.article, isPortrait);
 
             if (!articlePages.isEmpty()) {
+                currentpage = Math.min(currentpage, articlePages.size() - 1);
                 TWXPage currentPageObject = articlePages.get(currentpage);
                 renderPageFromView(currentpage, currentPageObject, 0);
 

@@ -3,6 +3,7 @@ package com.allalin.twixlreader.views.detail;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -217,9 +218,14 @@ public final class TWXDetailPageWebviewer extends TWXDetailPage {
     } else {
       // See if it has the open-in-device-browser tag
       if (!url.contains("tp-open-in-device-browser=1")) {
-        // Links marked tp-open-in-device-browser=1 stay handled, so the web view does not load
-        // them.
         wasHandled = false;
+      } else {
+        // Links marked tp-open-in-device-browser=1 open in the device browser, not in the web view.
+        try {
+          startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (Exception e) {
+          TWXLogger.error(e);
+        }
       }
     }
     return wasHandled;

@@ -53,8 +53,8 @@ public final class TWXGoogleAnalyticsProvider extends TWXAnalyticsProvider {
             for (TWXAnalyticsView view : views) {
                 TWXProject project = TWXContentRepository.projectById(view.getProjectId(), context);
                 if (project == null) {
-                    // The project no longer exists
-                    return;
+                    // The project no longer exists; its view is dropped with the others below
+                    continue;
                 }
 
                 Tracker tracker = trackerForAnalyticsKey(project.getGoogleAnalyticsKeyAndroid());

@@ -1,0 +1,25 @@
+package com.allalin.twixlreader.shared.kits;
+
+import java.util.Date;
+
+public final class TWXDateKit {
+
+    private TWXDateKit() {
+    }
+
+    public static boolean twxIsInTheFuture(Date date) {
+        return date.after(new Date());
+    }
+
+    public static Date twxDateByAddingMinutes(int minutes) {
+        return new Date(System.currentTimeMillis() + minutes * 60000L);
+    }
+
+    /**
+     * The current time in milliseconds since the epoch, the unit of Purchase.getPurchaseTime()
+     * that it stands in for when restoring purchases.
+     */
+    public static long getUnixTimestamp() {
+        return System.currentTimeMillis();
+    }
+}

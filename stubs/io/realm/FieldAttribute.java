@@ -1,0 +1,8 @@
+// Stand-in for the Realm database library (not served by Maven Central): a small object store.
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED,
+    PRIMARY_KEY,
+    REQUIRED
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Realm database library (not served by Maven Central): a small object store.
+package io.realm;
+
+public enum RealmFieldType {
+    INTEGER, BOOLEAN, STRING, BINARY, DATE, FLOAT, DOUBLE, OBJECT, LIST
+}
