@@ -56,6 +56,7 @@ public final class TWXMainActivity extends TWXBaseActivity
             // NEW_TASK is set because this activity may be left in a failed state.
             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             startActivity( intent );
+            finish();
         }
     }
 

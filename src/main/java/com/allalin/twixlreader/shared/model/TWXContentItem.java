@@ -318,7 +318,8 @@ public class TWXContentItem extends RealmObject {
 
     /**
      * An item that is not packaged counts as downloaded once its content URL is known. A packaged
-     * one needs its local content, and for an unpacked package no archive left beside it.
+     * one needs its local content, and for an unpacked package no archive left beside it and a
+     * folder that is not empty (a failed unpack leaves it empty).
      */
     public boolean isDownloaded(Context context) {
         if (!packaged)
@@ -327,7 +328,7 @@ public class TWXContentItem extends RealmObject {
         if (isDownloading() || !TWXFileKit.fileExists(localPath(context)))
             return false;
 
-        return isSingleFile() || !(TWXFileKit.fileExists(zipPath(context)) || TWXFileKit.fileExists(localTempPath(context)));
+        return isSingleFile() || !(TWXFileKit.fileExists(zipPath(context)) || TWXFileKit.fileExists(localTempPath(context)) || TWXFileKit.listContentsOfPath(localPath(context)).isEmpty());
     }
 
     /**

@@ -45,12 +45,14 @@ public final class TWXDownloadManager {
 			contentItem.updateDiskUsage(context); 
 		}
 		realm.commitTransaction();
+		// An item deleted meanwhile (e.g. by a project sync) is released under its own id.
+		String targetId = (contentItem != null) ? contentItem.getTargetId() : contentItemId;
 		// Releases the item from the queue that started it, so the flag must match the originating
 		// queue.
 		if (lowPriority) {
-			TWXLowPriorityDownloadQueue.completed(contentItem.getTargetId());
+			TWXLowPriorityDownloadQueue.completed(targetId);
 		} else {
-			TWXHighPriorityDownloadQueue.completed(contentItem.getTargetId());
+			TWXHighPriorityDownloadQueue.completed(targetId);
 		}
 		// Only high-priority downloads notify observers. Low-priority ones finish without a
 		// notification.
@@ -73,10 +75,11 @@ public final class TWXDownloadManager {
 			contentItem.updateDiskUsage(context);
 		}
 		realm.commitTransaction();
+		String targetId = (contentItem != null) ? contentItem.getTargetId() : contentItemId;
 		if (lowPriority) {
-			TWXLowPriorityDownloadQueue.completed(contentItem.getTargetId());
+			TWXLowPriorityDownloadQueue.completed(targetId);
 		} else {
-			TWXHighPriorityDownloadQueue.completed(contentItem.getTargetId());
+			TWXHighPriorityDownloadQueue.completed(targetId);
 		}
 		if (!lowPriority) {
 			TWXNotification twxNotification = new TWXNotification(TWXAppConstants.kNotificationsContentItemDownloadFailed, error, contentItemId);
