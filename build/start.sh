@@ -5,4 +5,4 @@ set -e
 cd "$(dirname "$0")/.."
 mvn -q test-compile
 mvn -q exec:exec -Dexec.executable=java -Dexec.classpathScope=test \
-  -Dexec.args="-Drobolectric.usePreinstrumentedJars=false -cp %classpath com.allalin.twixlreader.TWXStart $*"
+  -Dexec.args="-Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -cp %classpath com.allalin.twixlreader.TWXStart $*"

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.MailTo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
@@ -411,8 +412,9 @@ public final class TWXNavigator
                 // it.
                 File imageFile = new File( shareCachePath + File.separator + contentItem.getId() + ".jpg" );
 
-                // File URI for the share intent
-                Uri imageUri = Uri.fromFile( imageFile );
+                // Content URI for the share intent (file URIs may not leave the app)
+                Uri imageUri = FileProvider.getUriForFile( context, context.getPackageName() + ".fileprovider", imageFile );
+                intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 
                 // Write thumbnail to cache
                 TWXImageKit.writeBitmapToFile( image, imageFile );

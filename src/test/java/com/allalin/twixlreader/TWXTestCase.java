@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
+import com.allalin.twixlreader.shared.networking.TWXObservableObject;
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.shared.model.TWXUserSession;
 
@@ -59,6 +60,8 @@ public abstract class TWXTestCase
         settings.put( "twxApiUrl", server.baseUrl() + "/api/2" );
         settings.remove( "twxApplicationId" );
         TWXUserSession.reset( context );
+        // Screens of earlier tests are never destroyed: they must not hear this test's downloads.
+        TWXObservableObject.getInstance().deleteObservers();
         // The store's configuration is kept for the process; each test has a new files folder.
         Field configuration = TWXContentRepository.class.getDeclaredField( "realmConfiguration" );
         configuration.setAccessible( true );

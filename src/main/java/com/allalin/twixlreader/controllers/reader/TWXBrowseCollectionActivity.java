@@ -205,6 +205,8 @@ public final class TWXBrowseCollectionActivity extends TWXBaseActivity {
               }
               else {
                 TWXAlerter.showError(errorMessage, context);
+                // The stored content is shown after a failed reload too
+                reloadData();
               }
             }
           });

@@ -213,6 +213,9 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
     protected void onResume() {
         super.onResume();
 
+        // onStop stopped the notifications, so coming back listens again (a second add is ignored)
+        TWXObservableObject.getInstance().addObserver(this);
+
         // Refresh the view for the current item (hide/show the navigation tools, start any autoplay)
         configureForCurrentItem();
     }
@@ -334,6 +337,8 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
                         reloadData();
                     } else {
                         TWXAlerter.showError(error, context);
+                        // The stored content is shown after a failed reload too
+                        reloadData();
                     }
                 }
             });

@@ -226,6 +226,7 @@ public class TWXAllProjectsActivity extends TWXBaseActivity {
                                 reloadData();
                             } else {
                                 TWXLogger.error(error);
+                                TWXProgressHUD.dismiss();
                                 TWXAlerter.showError(error, context);
                             }
                         }

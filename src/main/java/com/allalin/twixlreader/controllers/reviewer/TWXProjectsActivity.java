@@ -276,6 +276,7 @@ public class TWXProjectsActivity extends TWXBaseActivity {
                                 reloadData();
                             } else {
                                 TWXLogger.error(error);
+                                TWXProgressHUD.dismiss();
                                 TWXAlerter.showError(error, TWXProjectsActivity.this.context);
                             }
                         }

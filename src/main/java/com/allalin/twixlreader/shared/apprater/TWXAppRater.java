@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.shared.core.TWXLogger;
 import com.allalin.twixlreader.shared.kits.TWXThemeKit;
 import com.allalin.twixlreader.shared.model.TWXProject;
@@ -64,17 +65,17 @@ public final class TWXAppRater {
 
         String appName = TWXReaderSettings.appName(activity);
         new AlertDialog.Builder(activity, TWXThemeKit.dialogTheme())
-                .setTitle("Rate " + appName)
-                .setMessage("If you enjoy using " + appName + ", would you mind taking a moment to rate it?")
-                .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
+                .setTitle(activity.getString(R.string.apprater_title, appName))
+                .setMessage(activity.getString(R.string.apprater_message, appName))
+                .setPositiveButton(R.string.apprater_rate, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         preferences.edit().putBoolean(kDoneKey, true).apply();
                         openStore(activity);
                     }
                 })
-                .setNeutralButton("Later", null)
-                .setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.apprater_later, null)
+                .setNegativeButton(R.string.apprater_no_thanks, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         preferences.edit().putBoolean(kDoneKey, true).apply();

@@ -199,11 +199,11 @@ public class TWXContentItem extends RealmObject {
     }
 
     public String getArticleUrl() {
-        return articleUrl;
+        return articleUrl == null ? "" : articleUrl;
     }
 
     public String getSharingText() {
-        return sharingText;
+        return sharingText == null ? "" : sharingText;
     }
 
     public String getTitleText() {

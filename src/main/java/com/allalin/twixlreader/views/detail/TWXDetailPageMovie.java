@@ -209,6 +209,10 @@ public final class TWXDetailPageMovie extends TWXDetailPage implements MediaPlay
             else if (notification.getType().equals(TWXAppConstants.kNotificationsContentItemDownloaded)) {
                 makeEmptyForContent();
                 startLoading();
+                // The shown page was started before its player existed, so it is started now
+                if (getUserVisibleHint()) {
+                    startPlayingMovie();
+                }
             }
             else if (notification.getType().equals(TWXAppConstants.kNotificationsContentItemDownloadFailed)) {
                 // Show failed view.
