@@ -97,7 +97,7 @@ public final class TWXStart
     /** Lets the main looper and the app's background work run until the app is quiet. */
     static void settle() throws InterruptedException
     {
-        for( int i = 0; i < 60; i++ )
+        for( int i = 0; i < 160; i++ )
         {
             shadowOf( Looper.getMainLooper() ).idle();
             Thread.sleep( 50 );
