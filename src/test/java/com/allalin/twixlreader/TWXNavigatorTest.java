@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
-import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.find;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.load;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.started;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.title;

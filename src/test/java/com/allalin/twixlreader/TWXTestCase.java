@@ -165,6 +165,28 @@ public abstract class TWXTestCase
         }
     }
 
+    /** The views of a type below a view, in order. */
+    protected static <T> List<T> findAll( View view, Class<T> type )
+    {
+        List<T> found = new ArrayList<>();
+        if( type.isInstance( view ) )
+        {
+            found.add( type.cast( view ) );
+        }
+        for( int i = 0; view instanceof ViewGroup && i < ( ( ViewGroup ) view ).getChildCount(); i++ )
+        {
+            found.addAll( findAll( ( ( ViewGroup ) view ).getChildAt( i ), type ) );
+        }
+        return found;
+    }
+
+    /** The first view of a type below a view, or null. */
+    protected static <T> T find( View view, Class<T> type )
+    {
+        List<T> found = findAll( view, type );
+        return found.isEmpty() ? null : found.get( 0 );
+    }
+
     protected static List<String> texts( Activity activity )
     {
         return texts( activity.getWindow().getDecorView() );

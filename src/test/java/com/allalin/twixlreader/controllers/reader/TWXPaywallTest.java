@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.allalin.twixlreader.R;
@@ -216,25 +213,5 @@ public class TWXPaywallTest extends TWXTestCase
             }
         }
         return result;
-    }
-
-    private static <T extends View> T find( View view, Class<T> type )
-    {
-        if( type.isInstance( view ) )
-        {
-            return type.cast( view );
-        }
-        if( view instanceof ViewGroup )
-        {
-            for( int i = 0; i < ( ( ViewGroup ) view ).getChildCount(); i++ )
-            {
-                T found = find( ( ( ViewGroup ) view ).getChildAt( i ), type );
-                if( found != null )
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

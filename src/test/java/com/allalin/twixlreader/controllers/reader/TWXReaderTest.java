@@ -383,11 +383,6 @@ public class TWXReaderTest extends TWXTestCase
         settle();
     }
 
-    public static <T extends View> T find( View view, Class<T> type )
-    {
-        return type.cast( search( view, type::isInstance ) );
-    }
-
     public static View search( View view, Predicate<View> matches )
     {
         if( matches.test( view ) )

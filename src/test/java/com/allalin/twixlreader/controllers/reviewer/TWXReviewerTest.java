@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.allalin.twixlreader.R;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
@@ -113,7 +111,7 @@ public class TWXReviewerTest extends TWXTestCase
             assertTrue( texts( projects ).contains( "There are no active applications." ) );
 
             empty.clearRequests();
-            find( projects.getWindow().getDecorView(), com.allalin.twixlreader.views.base.TWXButton.class ).get( 0 ).performClick();
+            findAll( projects.getWindow().getDecorView(), com.allalin.twixlreader.views.base.TWXButton.class ).get( 0 ).performClick();
             waitFor( () -> !empty.getRequests().isEmpty() );
             assertEquals( "/api/2/applications", empty.getRequests().get( 0 ).path );
         }
@@ -282,7 +280,7 @@ public class TWXReviewerTest extends TWXTestCase
 
     private static void tapRow( Activity activity, int position )
     {
-        RecyclerView list = find( activity.getWindow().getDecorView(), RecyclerView.class ).get( 0 );
+        RecyclerView list = findAll( activity.getWindow().getDecorView(), RecyclerView.class ).get( 0 );
         View row = list.getChildAt( position );
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -294,7 +292,7 @@ public class TWXReviewerTest extends TWXTestCase
 
     private static View findText( Activity activity, String text )
     {
-        for( android.widget.TextView view : find( activity.getWindow().getDecorView(), android.widget.TextView.class ) )
+        for( android.widget.TextView view : findAll( activity.getWindow().getDecorView(), android.widget.TextView.class ) )
         {
             if( view.getText().toString().equals( text ) )
             {
@@ -302,19 +300,5 @@ public class TWXReviewerTest extends TWXTestCase
             }
         }
         throw new AssertionError( "no " + text );
-    }
-
-    private static <T> List<T> find( View view, Class<T> type )
-    {
-        List<T> found = new ArrayList<>();
-        if( type.isInstance( view ) )
-        {
-            found.add( type.cast( view ) );
-        }
-        for( int i = 0; view instanceof ViewGroup && i < ( ( ViewGroup ) view ).getChildCount(); i++ )
-        {
-            found.addAll( find( ( ( ViewGroup ) view ).getChildAt( i ), type ) );
-        }
-        return found;
     }
 }

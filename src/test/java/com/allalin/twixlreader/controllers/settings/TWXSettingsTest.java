@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import platformstub.PlatformServer;
@@ -166,7 +163,7 @@ public class TWXSettingsTest extends TWXTestCase
 
     private static void send( Activity report, String email, String description )
     {
-        List<EditText> fields = find( report.getWindow().getDecorView(), EditText.class );
+        List<EditText> fields = findAll( report.getWindow().getDecorView(), EditText.class );
         fields.get( 0 ).setText( email );
         fields.get( 1 ).setText( description );
         click( report, "Send Report" );
@@ -174,7 +171,7 @@ public class TWXSettingsTest extends TWXTestCase
 
     private static void click( Activity activity, String text )
     {
-        for( TextView view : find( activity.getWindow().getDecorView(), TextView.class ) )
+        for( TextView view : findAll( activity.getWindow().getDecorView(), TextView.class ) )
         {
             if( view.getText().toString().equals( text ) )
             {
@@ -184,19 +181,5 @@ public class TWXSettingsTest extends TWXTestCase
             }
         }
         throw new AssertionError( "no " + text );
-    }
-
-    private static <T> List<T> find( View view, Class<T> type )
-    {
-        List<T> found = new ArrayList<>();
-        if( type.isInstance( view ) )
-        {
-            found.add( type.cast( view ) );
-        }
-        for( int i = 0; view instanceof ViewGroup && i < ( ( ViewGroup ) view ).getChildCount(); i++ )
-        {
-            found.addAll( find( ( ( ViewGroup ) view ).getChildAt( i ), type ) );
-        }
-        return found;
     }
 }

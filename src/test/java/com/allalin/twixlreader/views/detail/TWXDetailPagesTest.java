@@ -29,7 +29,6 @@ import java.nio.file.Files;
 
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.click;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.collection;
-import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.find;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.item;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.load;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.network;

@@ -21,7 +21,6 @@ import platformstub.PlatformServer;
 
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.click;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.collection;
-import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.find;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.item;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.load;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.update;

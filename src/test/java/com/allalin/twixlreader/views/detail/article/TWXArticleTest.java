@@ -7,8 +7,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
@@ -172,23 +170,6 @@ public class TWXArticleTest extends TWXTestCase
         } );
         settle();
         return page[ 0 ];
-    }
-
-    private static <T extends View> T find( View view, Class<T> type )
-    {
-        if( type.isInstance( view ) )
-        {
-            return type.cast( view );
-        }
-        for( int i = 0; view instanceof ViewGroup && i < ( ( ViewGroup ) view ).getChildCount(); i++ )
-        {
-            T found = find( ( ( ViewGroup ) view ).getChildAt( i ), type );
-            if( found != null )
-            {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger's tap at a design point of the page on screen. */
