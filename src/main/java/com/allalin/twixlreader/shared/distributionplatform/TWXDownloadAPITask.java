@@ -57,7 +57,8 @@ public final class TWXDownloadAPITask extends TWXAPITask {
         final String targetId = contentItem.getTargetId();
         final String contentType = contentItem.getContentType();
 
-        if (!contentItem.isDownloading()) {
+        // A preload waits for one that is already under way; an on-demand download does not.
+        if (!contentItem.isDownloading() && !(isPreload && TWXLowPriorityDownloadQueue.isInQueue(targetId))) {
             final String localURL = contentItem.localURL(context);
 
             // Content already on disk finishes at once without a network call. Packaged items

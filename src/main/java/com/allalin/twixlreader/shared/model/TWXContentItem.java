@@ -6,7 +6,6 @@ import com.allalin.twixlreader.shared.TWXAppConstants;
 import com.allalin.twixlreader.shared.kits.TWXFileKit;
 import com.allalin.twixlreader.shared.kits.TWXInAppPurchasesKit;
 import com.allalin.twixlreader.shared.queues.TWXHighPriorityDownloadQueue;
-import com.allalin.twixlreader.shared.queues.TWXLowPriorityDownloadQueue;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Index;
@@ -312,8 +311,12 @@ public class TWXContentItem extends RealmObject {
         return isSingleFile() ? localPath(context) : localFolderPath(TWXAppConstants.kIndexFileName, context);
     }
 
+    /**
+     * Only an on-demand download counts: a preload in flight does not hold back the download of a
+     * page that asks for the item.
+     */
     public boolean isDownloading() {
-        return TWXHighPriorityDownloadQueue.isInQueue(getTargetId()) || TWXLowPriorityDownloadQueue.isInQueue(getTargetId());
+        return TWXHighPriorityDownloadQueue.isInQueue(getTargetId());
     }
 
     /**

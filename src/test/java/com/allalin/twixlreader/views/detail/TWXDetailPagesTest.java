@@ -2,6 +2,8 @@ package com.allalin.twixlreader.views.detail;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,17 +17,21 @@ import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
 import com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivity;
 import com.allalin.twixlreader.shared.kits.TWXActivityKit;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
+import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.networking.TWXObservableObject;
+import com.allalin.twixlreader.shared.queues.TWXLowPriorityDownloadQueue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.click;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.collection;
@@ -119,6 +125,43 @@ public class TWXDetailPagesTest extends TWXTestCase
         WebView remote = find( page( web, TWXDetailPageWebviewer.class ).getView(), WebView.class );
         waitFor( () -> remote.getVisibility() == View.VISIBLE );
         assertEquals( server.baseUrl() + "/files/web/index.html", shadowOf( remote ).getLastLoadedUrl() );
+    }
+
+    @Test
+    public void showsAnArticleOpenedWhileItsPreloadIsUnderWay() throws Exception
+    {
+        load( "demo-magazine" );
+        ConnectivityManager connectivity = context.getSystemService( ConnectivityManager.class );
+        shadowOf( connectivity ).setActiveNetworkInfo( ShadowNetworkInfo.newInstance( NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED ) );
+        // The article's preload is under way until the latch opens.
+        CountDownLatch preloading = new CountDownLatch( 1 );
+        String target = item( "issue-article" ).getTargetId();
+        TWXLowPriorityDownloadQueue.execute( () -> {
+            try
+            {
+                preloading.await();
+            }
+            catch( InterruptedException e )
+            {
+                Thread.currentThread().interrupt();
+            }
+        }, target );
+        try
+        {
+            // Another preload of it waits for that one; the page's own download does not.
+            TWXContentRepository.preloadCollectionId( "mag-issue", context );
+            settle();
+            assertEquals( 0, requests( "/api/2/download/demo-magazine/issue-article" ) );
+            TWXDetailCollectionActivity detail = start( TWXDetailCollectionActivity.class, collection( "mag-issue" ) );
+            WebView article = find( page( detail, TWXDetailPageWebviewer.class ).getView(), WebView.class );
+            waitFor( () -> article.getVisibility() == View.VISIBLE );
+            assertEquals( 1, requests( "/api/2/download/demo-magazine/issue-article" ) );
+        }
+        finally
+        {
+            preloading.countDown();
+            TWXLowPriorityDownloadQueue.completed( target );
+        }
     }
 
     @Test
