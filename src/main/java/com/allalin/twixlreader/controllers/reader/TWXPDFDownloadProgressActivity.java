@@ -16,6 +16,7 @@ import com.allalin.twixlreader.TWXNavigator;
 import com.allalin.twixlreader.callbacks.TWXCallbackCompletion;
 import com.allalin.twixlreader.controllers.base.TWXBaseActivity;
 import com.allalin.twixlreader.shared.TWXAppConstants;
+import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 import com.allalin.twixlreader.shared.distributionplatform.TWXDownloadAPITask;
 import com.allalin.twixlreader.shared.kits.TWXColorKit;
 import com.allalin.twixlreader.shared.kits.TWXPixelKit;
@@ -130,13 +131,21 @@ public final class TWXPDFDownloadProgressActivity extends TWXBaseActivity implem
     }
 
     private void actionShowPaywall(final boolean allowClose) {
-        // Only an "OK" result starts the reload. Any other result leaves the paywall in place.
+        // Only an "OK" result reloads the project, so that a purchase or sign-in counts. The item
+        // is then downloaded only if purchased; otherwise the paywall stays in place.
         paywallView.configureWithContentItem(contentItem, allowClose, new TWXCallbackCompletion() {
             @Override
             public void complete(final String result) {
                 if (result.equalsIgnoreCase("OK")) {
-                    // Reload, will open activity when downloaded
-                    TWXDownloadAPITask.reloadContentItem(contentItem.getId(), false, getApplicationContext());
+                    TWXApplicationAPITask.reloadProject(contentItem.getProjectId(), getApplicationContext(), new TWXCallbackCompletion() {
+                        @Override
+                        public void complete(final String error) {
+                            if (contentItem.isPurchased(getApplicationContext())) {
+                                // Reload, will open activity when downloaded
+                                TWXDownloadAPITask.reloadContentItem(contentItem.getId(), false, getApplicationContext());
+                            }
+                        }
+                    });
                 }
             }
         });

@@ -152,6 +152,15 @@ public class TWXPaywallTest extends TWXTestCase
         assertFalse( screen.isFinishing() );
         assertTrue( purchaseRequests().isEmpty() );
 
+        // Restoring another product reloads the project; the unpaid PDF keeps its paywall.
+        InAppBillingService.grantPurchase( "com.example.demo.month" );
+        restore.performClick();
+        waitFor( () -> TWXReaderTest.requests( "/api/2/application/demo-magazine" ) == 1 );
+        settle();
+        assertFalse( screen.isFinishing() );
+        assertEquals( 0, TWXReaderTest.requests( "/api/2/download/demo-magazine/mag-pdf-paid" ) );
+
+        server.clearRequests();
         InAppBillingService.grantPurchase( SKU );
         restore.performClick();
         waitFor( screen::isFinishing );
