@@ -58,7 +58,7 @@ public final class TWXHttpRequest {
         logMessage.append("     --compressed \\\n");
         // Copying If-None-Match lets the replayed command get the same 304 response the app would
         // get.
-        String ifNoneMatch = req.header("If-None-Match");
+        String ifNoneMatch = req.getConnection().getRequestProperty("If-None-Match");
         if (!TextUtils.isEmpty(ifNoneMatch)) {
             logMessage.append("     -H 'If-None-Match: " + ifNoneMatch + "' \\\n");
         }

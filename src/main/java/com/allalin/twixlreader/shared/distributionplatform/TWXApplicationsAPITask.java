@@ -66,53 +66,59 @@ public final class TWXApplicationsAPITask extends TWXAPITask {
                     final String sessionId = TWXUUID.UUIDString();
                     long start = System.currentTimeMillis();
 
-                    HttpRequest request = HttpRequest.post(url);
-                    request.acceptGzipEncoding().uncompress(true);
-                    request.form(parameters);
-                    TWXHttpKit.logHTTPRequest(request, parameters);
+                    try {
+                        HttpRequest request = HttpRequest.post(url);
+                        request.acceptGzipEncoding().uncompress(true);
+                        request.form(parameters);
+                        TWXHttpKit.logHTTPRequest(request, parameters);
 
-                    // On a non-200 response nothing is written and no transaction is opened.
-                    if (request.ok()) {
-                        Realm realm = TWXContentRepository.getRealm(context);
-                        realm.beginTransaction();
-                        // handle response
-                        try {
-                            // The response body is a JSON array with one object per project.
-                            JSONArray jsonArray = new JSONArray(request.body());
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jArray = jsonArray.getJSONObject(i);
-                                // calculate sort name
-                                jArray.put("sortName", jArray.getString("name").toLowerCase());
-                                // The session id is written into the JSON so the stored project
-                                // carries it.
-                                jArray.put("sessionId", sessionId);
-                                // populate & persist
-                                realm.createOrUpdateObjectFromJson(TWXProject.class, jArray);
-                            }
-                            // clean old projects
-                            RealmResults<TWXProject> objects = realm.where(TWXProject.class).notEqualTo("sessionId", sessionId).equalTo("filter", filter).findAll();
-                            if (objects.size() > 0) {
-                                for (int i = 0; i < objects.size(); i++) {
-                                    TWXProject obj = objects.get(i);
-                                    obj.deleteFromRealm();
+                        // On a non-200 response nothing is written and no transaction is opened.
+                        if (request.ok()) {
+                            Realm realm = TWXContentRepository.getRealm(context);
+                            realm.beginTransaction();
+                            // handle response
+                            try {
+                                // The response body is a JSON array with one object per project.
+                                JSONArray jsonArray = new JSONArray(request.body());
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject jArray = jsonArray.getJSONObject(i);
+                                    // calculate sort name
+                                    jArray.put("sortName", jArray.getString("name").toLowerCase());
+                                    // The session id is written into the JSON so the stored project
+                                    // carries it.
+                                    jArray.put("sessionId", sessionId);
+                                    // populate & persist
+                                    realm.createOrUpdateObjectFromJson(TWXProject.class, jArray);
                                 }
+                                // clean old projects
+                                RealmResults<TWXProject> objects = realm.where(TWXProject.class).notEqualTo("sessionId", sessionId).equalTo("filter", filter).findAll();
+                                if (objects.size() > 0) {
+                                    for (int i = 0; i < objects.size(); i++) {
+                                        TWXProject obj = objects.get(i);
+                                        obj.deleteFromRealm();
+                                    }
+                                }
+                                realm.commitTransaction();
+                                // completion
+                                runCompletionCallback(completionCallback, null);
+                            } catch (Exception ex) {
+                                TWXLogger.error("Failed to load projects", ex);
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
+                                }
+                                runCompletionCallback(completionCallback, "Failed to load projects");
                             }
-                            realm.commitTransaction();
-                            // completion
-                            runCompletionCallback(completionCallback, null);
-                        } catch (Exception ex) {
-                            TWXLogger.error("Failed to load projects", ex);
-                            if (realm.isInTransaction()) {
-                                realm.cancelTransaction();
-                            }
-                            runCompletionCallback(completionCallback, "Failed to load projects");
+                        } else {
+                            TWXLogger.error(request.message() + request.body());
+                            runCompletionCallback(completionCallback, request.message());
                         }
-                    } else {
-                        TWXLogger.error(request.message() + request.body());
-                        runCompletionCallback(completionCallback, request.message());
+                        // Statistics are logged for both success and HTTP errors.
+                        TWXHttpKit.logHttpStatistics(request, start);
+                    } catch (Exception ex) {
+                        // The connection failed or timed out; nothing was written.
+                        TWXLogger.error("Failed to load projects", ex);
+                        runCompletionCallback(completionCallback, "Failed to load projects");
                     }
-                    // Statistics are logged for both success and HTTP errors.
-                    TWXHttpKit.logHttpStatistics(request, start);
                 }
             });
         }

@@ -170,6 +170,8 @@ public final class TWXDownloadAPITask extends TWXAPITask {
 
                 if (contentItem == null) {
                     TWXLogger.error("Invalid content ID for downloaded item: " + contentItemId);
+                    // Reported as failed, which releases the item's queue entry.
+                    TWXDownloadManager.postDownloadFailed("Invalid content ID for downloaded item: " + contentItemId, contentItemId, isPreload, context);
                 } else {
                     final String localPath = contentItem.localPath(context);
                     String zipPath = contentItem.zipPath(context);
@@ -209,8 +211,11 @@ public final class TWXDownloadAPITask extends TWXAPITask {
                                     // Extraction goes to a sibling folder with the preload suffix.
                                     // The existing content is only deleted and replaced after
                                     // extraction has succeeded.
-                                    zipfile.extractAll(localPath + TWXAppConstants.kPreloadSuffix);
-                                    t.cancel();
+                                    try {
+                                        zipfile.extractAll(localPath + TWXAppConstants.kPreloadSuffix);
+                                    } finally {
+                                        t.cancel();
+                                    }
                                     TWXLogger.info("[%s] Unzip Progress: 100%%", contentItemId);
 
                                     // delete old content

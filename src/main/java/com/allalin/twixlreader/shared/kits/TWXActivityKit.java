@@ -40,6 +40,7 @@ public final class TWXActivityKit {
     public static int kShareMenuId = 1;
     public static int kTocMenuId = 2;
     public static int kReloadMenuId = 3;
+    public static int kLoadingMenuId = 4;
 
     private TWXActivityKit() {
     }
@@ -241,7 +242,7 @@ public final class TWXActivityKit {
             appTintColor = TWXColorKit.parseColor(project.getNavBarTintColor());
         }
 
-        MenuItem settings = menu.add(Menu.NONE, kTocMenuId, Menu.NONE, "Loading");
+        MenuItem settings = menu.add(Menu.NONE, kLoadingMenuId, Menu.NONE, "Loading");
         ProgressBar pg = new ProgressBar(activity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(TWXPixelKit.scaledPixel(30, activity), TWXPixelKit.scaledPixel(30, activity));
         pg.setLayoutParams(params);

@@ -298,7 +298,8 @@ public final class TWXContentRepository {
         realm.beginTransaction();
 
         TWXContentItem contentItem = contentItemById(contentItemId, context);
-        contentItem.setLastVisit(new Date());
+        if (contentItem != null)
+            contentItem.setLastVisit(new Date());
 
         realm.commitTransaction();
     }

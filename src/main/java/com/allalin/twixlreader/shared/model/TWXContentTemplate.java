@@ -159,13 +159,16 @@ public class TWXContentTemplate extends RealmObject {
                     // Replaces any existing index file and writes with the platform's default
                     // charset.
                     Writer writer = new OutputStreamWriter(new FileOutputStream(new File(htmlPath)));
-                    MustacheFactory mf = new DefaultMustacheFactory();
-                    // The template name is passed only as the name of the compiled Mustache
-                    // template.
-                    Mustache mustache = mf.compile(new StringReader(this.getData()), this.getName());
+                    try {
+                        MustacheFactory mf = new DefaultMustacheFactory();
+                        // The template name is passed only as the name of the compiled Mustache
+                        // template.
+                        Mustache mustache = mf.compile(new StringReader(this.getData()), this.getName());
 
-                    mustache.execute(writer, data);
-                    writer.close();
+                        mustache.execute(writer, data);
+                    } finally {
+                        writer.close();
+                    }
 
                 }
             } catch (Exception e) {

@@ -102,7 +102,7 @@ public final class TWXReaderSettings {
 		return (appType(context) == TWXAppType.TWXAppTypeReviewer) ? Color.WHITE : TWXColorKit.parseColor(TWXAppConstants.kDefaultAppTintColor);
 	}
 
-	public int selectionHighlightColor(Context context) {
+	public static int selectionHighlightColor(Context context) {
 
 		String color = getString("twxSelectionHighlightColor", "40DDDDDD", context);
 		return TWXColorKit.parseColor(color);

@@ -17,7 +17,7 @@ import java.io.File;
 public final class TWXHighPriorityDownloadManager {
 
 	// Properties
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	// Constructor
 	public TWXHighPriorityDownloadManager(final Context context, final String contentItemId, final String targetPath, final String localFolder, final String tempPath, final float contentSize,

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.allalin.twixlreader.TWXMainActivity;
 import com.allalin.twixlreader.TWXTestCase;
+import com.allalin.twixlreader.shared.analytics.providers.TWXGoogleAnalyticsProvider;
 import com.allalin.twixlreader.shared.analytics.providers.TWXPlatformAnalyticsProvider;
 import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 import com.allalin.twixlreader.shared.model.TWXAnalyticsSession;
@@ -36,6 +37,7 @@ import io.realm.RealmQuery;
 import platformstub.PlatformServer;
 import platformstub.PlatformServer.ReceivedRequest;
 
+import static com.allalin.twixlreader.shared.distributionplatform.TWXPlatformTasksTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +95,8 @@ public class TWXAnalyticsTest extends TWXTestCase
         TWXAnalytics analytics = recordSessionAndViews();
         int hits = GoogleAnalytics.getInstance( context ).getDispatchedHits().size();
         server.clearRequests();
+        // A view of a project that is gone is removed with the others.
+        store( context, TWXAnalyticsView.class, "{id: 'gone', provider: '" + TWXGoogleAnalyticsProvider.class.getName() + "', projectId: 'gone'}" );
 
         analytics.dispatchAsync();
         waitFor( () -> views( null ).isEmpty() && sessions( null ).isEmpty() );

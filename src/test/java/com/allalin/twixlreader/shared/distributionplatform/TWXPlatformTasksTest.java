@@ -11,6 +11,7 @@ import com.allalin.twixlreader.shared.model.TWXCollection;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXProject;
+import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.shared.model.TWXUser;
 import com.allalin.twixlreader.shared.model.TWXUserSession;
 
@@ -154,6 +155,11 @@ public class TWXPlatformTasksTest extends TWXTestCase
         assertNull( TWXContentRepository.projectById( "old", context ) );
         assertNotNull( TWXContentRepository.projectById( "listed", context ) );
         assertEquals( "publisher@example.com", requests( "applications" ).get( 0 ).params.get( "username" ) );
+
+        // A server that cannot be reached is reported, and the stored list kept.
+        TWXReaderSettings.getSettings( context ).put( "twxApiUrl", "http://127.0.0.1:9/api/2" );
+        assertEquals( "Failed to load projects", call( callback -> TWXApplicationsAPITask.reloadProjects( "own", context, callback ) ) );
+        assertEquals( 1, TWXContentRepository.allProjects( "own", context ).size() );
     }
 
     @Test

@@ -19,6 +19,7 @@ import io.realm.RealmConfiguration;
 import static com.allalin.twixlreader.shared.distributionplatform.TWXPlatformTasksTest.store;
 import static com.allalin.twixlreader.shared.distributionplatform.TWXPlatformTasksTest.sync;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -153,5 +154,9 @@ public class TWXContentRepositoryTest extends TWXTestCase
         assertTrue( pdf.isValid() );
         assertSame( pdf, TWXContentRepository.contentItemById( "mag-pdf", context ) );
         assertEquals( 3, TWXContentRepository.allCollectionsForProjectId( "demo-magazine", context ).size() );
+
+        // A visit to an item that is gone leaves no transaction open.
+        TWXContentRepository.updateLastVisitDateForContentItemId( "no-such-item", context );
+        assertFalse( realm.isInTransaction() );
     }
 }

@@ -15,6 +15,7 @@ import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXNotification;
 import com.allalin.twixlreader.shared.model.TWXPreferences;
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
+import com.allalin.twixlreader.shared.queues.TWXLowPriorityDownloadQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +170,27 @@ public class TWXDownloadTest extends TWXTestCase
         TWXDownloadAPITask.reloadContentItem( "gone-item", false, context );
         waitFor( () -> !events( "gone-item", TWXAppConstants.kNotificationsContentItemDownloadFailed ).isEmpty() );
         assertNull( item( "gone-item" ) );
+
+        // A download that ends after its item was deleted is reported all the same.
+        TWXDownloadAPITask.processDownloadedContentItem( "gone-item", false, context, "" );
+        TWXDownloadManager.postDownloadComplete( "", "gone-item", false, context );
+        waitFor( () -> events( "gone-item", TWXAppConstants.kNotificationsContentItemDownloadFailed ).size() == 2 );
+        assertEquals( 1, events( "gone-item", TWXAppConstants.kNotificationsContentItemDownloaded ).size() );
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveFailsAndLeavesTheQueue() throws Exception
+    {
+        sync( "demo-magazine", context );
+        TWXContentItem pdf = item( "mag-pdf" );
+        for( boolean preload : new boolean[] { true, false } )
+        {
+            TWXDownloadAPITask.downloadContentItem( "mag-pdf", server.baseUrl() + "/files/no-such.pdf", preload, context, pdf.localFolder( context ),
+                    pdf.zipPath( context ), pdf.getContentSize(), pdf.localTempPath( context ), "mag-pdf", "pdf" );
+            waitFor( () -> !TWXLowPriorityDownloadQueue.isInQueue( "mag-pdf" ) && !pdf.isDownloading() );
+        }
+        waitFor( () -> events( "mag-pdf", TWXAppConstants.kNotificationsContentItemDownloadFailed ).size() == 1 );
+        assertFalse( pdf.isDownloaded( context ) );
     }
 
     @Test
