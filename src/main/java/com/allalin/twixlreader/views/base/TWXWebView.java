@@ -1,7 +1,9 @@
 package com.allalin.twixlreader.views.base;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -106,7 +108,7 @@ public final class TWXWebView extends WebView {
                     }
                 } else if (uri.getScheme().equalsIgnoreCase("mailto")) {
                     TWXNavigator.navigateToEmailSheet(uri, mContext);
-                    result = false;
+                    result = true;
                 } else {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -136,7 +138,7 @@ public final class TWXWebView extends WebView {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setSaveFormData(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setDatabaseEnabled(true);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setGeolocationEnabled(true);
@@ -157,9 +159,28 @@ public final class TWXWebView extends WebView {
 
     public class TWXWebChromeClient extends WebChromeClient {
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             TWXLogger.debug("onGeolocationPermissionShowPrompt");
-            callback.invoke(origin, true, false);
+            // The origin gets the location only when the user allows it; every way out of the
+            // dialog answers the callback, and the choice is not remembered.
+            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                }
+            };
+            new AlertDialog.Builder(mContext)
+                    .setTitle(origin)
+                    .setMessage("Allow access to your location?")
+                    .setPositiveButton(android.R.string.ok, answer)
+                    .setNegativeButton(android.R.string.cancel, answer)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
         @Override

@@ -285,13 +285,15 @@ public final class TWXDetailPageWebviewer extends TWXDetailPage {
     }
 
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-      // New-window requests are routed through doLoadUrl using the tapped link; returning false
-      // creates no new window.
+      // New-window requests are routed through doLoadUrl using the tapped link; a link it leaves
+      // to the web view loads in this view. Returning false creates no new window.
       WebView.HitTestResult target = view.getHitTestResult();
 
       try {
         // Try to open up URL
-        doLoadUrl(view, target.getExtra());
+        if (!doLoadUrl(view, target.getExtra())) {
+          view.loadUrl(target.getExtra());
+        }
       }
       catch (Exception e) {
         // getExtra can be null when the hit is not a link; any failure is logged and shown instead

@@ -1,5 +1,7 @@
 package com.allalin.twixlreader.views.detail;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -20,17 +22,23 @@ import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.networking.TWXObservableObject;
 import com.allalin.twixlreader.shared.queues.TWXLowPriorityDownloadQueue;
+import com.allalin.twixlreader.views.base.TWXWebView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.click;
@@ -119,6 +127,8 @@ public class TWXDetailPagesTest extends TWXTestCase
         String local = shadowOf( article ).getLastLoadedUrl();
         assertTrue( local, local.startsWith( "file://" ) );
         assertTrue( new String( Files.readAllBytes( new File( Uri.parse( local ).getPath() ).toPath() ), "UTF-8" ).contains( "Issue article" ) );
+        // Its scripts reach neither other local files nor other origins.
+        assertFalse( article.getSettings().getAllowUniversalAccessFromFileURLs() );
 
         // A webviewer item loads its remote address.
         TWXDetailCollectionActivity web = start( TWXDetailCollectionActivity.class, collection( "mag-root" ).putExtra( "contentItemId", "mag-webviewer" ) );
@@ -180,6 +190,21 @@ public class TWXDetailPagesTest extends TWXTestCase
         assertTrue( tap( web, "http://example.com/out.html?tp-open-in-device-browser=1" ) );
         assertEquals( Intent.ACTION_VIEW, started().getAction() );
         assertTrue( tap( web, "tp-bookmarks://show" ) );
+        // A link the page opens in a new window loads in the page.
+        shadowOf( web ).setHitTestResult( ShadowWebView.createHitTestResult( WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/popup.html" ) );
+        shadowOf( web ).getWebChromeClient().onCreateWindow( web, false, true, null );
+        assertEquals( "http://example.com/popup.html", shadowOf( web ).getLastLoadedUrl() );
+
+        // The in-app browser's view opens the email sheet only, and asks before it gives a page the location.
+        TWXWebView browser = new TWXWebView( detail, item( "issue-article" ).getProject() );
+        assertTrue( tap( browser, "mailto:editor@demo.example" ) );
+        assertEquals( Intent.ACTION_CHOOSER, started().getAction() );
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf( browser ).getWebChromeClient().onGeolocationPermissionsShowPrompt( "http://example.com", ( origin, allow, retain ) -> allowed.add( allow ) );
+        assertTrue( allowed.isEmpty() );
+        ( ( AlertDialog ) ShadowDialog.getLatestDialog() ).getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
+        settle();
+        assertEquals( Arrays.asList( false ), allowed );
     }
 
     // Job 19
