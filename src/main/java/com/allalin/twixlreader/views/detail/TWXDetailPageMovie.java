@@ -142,14 +142,15 @@ public final class TWXDetailPageMovie extends TWXDetailPage implements MediaPlay
     @Override
     public void stopProcessingContentItem() {
         // A released MediaPlayer cannot be reused, so loaded is reset and the next startLoading
-        // builds a new player and texture view. The listener is detached so the removed view no
-        // longer calls back here.
+        // builds a new player and texture view. reset() is valid in every state, also for a player
+        // that was never prepared. The listener is detached so the removed view no longer calls
+        // back here.
         if (loaded) {
             // Labels.
             prepareForReuse();
             // Player.
             mMediaController.hide();
-            mMediaPlayer.stop();
+            mMediaPlayer.reset();
             mMediaPlayer.release();
             // Remove view.
             relativeLayout.removeView(mTextureView);
@@ -231,12 +232,13 @@ public final class TWXDetailPageMovie extends TWXDetailPage implements MediaPlay
     }
 
     /**
-     * Returning false leaves releasing the SurfaceTexture to this code rather than the
-     * TextureView.
+     * The Surface made from the texture is released here; returning true has the TextureView
+     * release the SurfaceTexture.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface){
-        return false;
+        drawSurface.release();
+        return true;
     }
 
     @Override
