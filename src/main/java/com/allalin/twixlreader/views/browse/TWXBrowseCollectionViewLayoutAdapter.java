@@ -375,8 +375,10 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
                 TWXPixelKit.setScaledMargins(lineLayoutParams, paddingLeft, topMargin, 0, line.getSpacingVertical(), context);
             }
         } else {
-            // The last line gets the left and bottom padding and no trailing spacing.
-            TWXPixelKit.setScaledMargins(lineLayoutParams, paddingLeft, topMargin, 0, paddingBottom, context);
+            // The last line gets the bottom padding and no trailing spacing. In horizontal mode it
+            // gets the right padding, and the left padding only when it is also the first line.
+            boolean horizontal = line.getScrollDirection().equalsIgnoreCase("horizontal");
+            TWXPixelKit.setScaledMargins(lineLayoutParams, (horizontal && position > 0) ? 0 : paddingLeft, topMargin, horizontal ? paddingRight : 0, paddingBottom, context);
         }
         lineView.setLayoutParams(lineLayoutParams);
         TWXViewKit.logLayoutParams(lineLayoutParams, "LineParams", "line-"+String.valueOf(position), context);

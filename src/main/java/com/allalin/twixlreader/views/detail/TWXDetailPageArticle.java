@@ -255,8 +255,8 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         }
 
         /**
-         * Parses the downloaded publication XML and renders the first visible page. All failures
-         * here are only logged; no error is shown to the user.
+         * Parses the downloaded publication XML and renders the first visible page. A failure
+         * shows the page's error view.
          */
         @Override
         protected void startLoading() {
@@ -295,7 +295,11 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                     InputStream fis = new FileInputStream(new File(xmlPath));
                     InputSource inputSource= new InputSource(fis);
                     inputSource.setEncoding("UTF-8");
-                    xr.parse(inputSource);
+                    try {
+                        xr.parse(inputSource);
+                    } finally {
+                        fis.close();
+                    }
 
                 // Only the first parsed article is used. An empty list throws here and ends up in
                 // the catch below.
@@ -306,7 +310,6 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                     // reads the publication XML type from it.
                     calculateScaleAndOffset();
 
-                    fis.close();
                 ArrayList<TWXPage> articlePages = TWXUtil.getCorrectPages(this.article, isPortrait);
 
                 if (!articlePages.isEmpty()) {
@@ -341,6 +344,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                     }
                 } catch (Exception e) {
                 TWXLogger.error(e.toString());
+                failedProcessingContentItem(context.getResources().getString(R.string.error_no_content_available));
                 }
             }
 

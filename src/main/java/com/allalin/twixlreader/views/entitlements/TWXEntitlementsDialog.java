@@ -28,8 +28,8 @@ import com.allalin.twixlreader.views.base.TWXWebView;
 import needle.Needle;
 
 /**
- * Only one entitlements dialog exists at a time. handleUrls and the dismiss listener use the
- * static fields stored by the latest show().
+ * Only one entitlements dialog exists at a time. handleUrls uses the static fields stored by the
+ * latest show(); each dialog's dismiss listener calls the callback given with it.
  */
 public class TWXEntitlementsDialog {
 
@@ -37,16 +37,14 @@ public class TWXEntitlementsDialog {
     private static Context mContext;
     private static TWXProject mProject;
     private static boolean mIsRequired;
-    private static TWXCallback mOnDismiss;
 
     private void TWXEntitlementsDialog() { }
 
 
-    public static void show(TWXProject project, boolean isRequired, TWXCallback onDismiss, Context context) {
+    public static void show(TWXProject project, boolean isRequired, final TWXCallback onDismiss, Context context) {
         mContext = context;
         mProject = project;
         mIsRequired = isRequired;
-        mOnDismiss = onDismiss;
 
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
@@ -107,15 +105,15 @@ public class TWXEntitlementsDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 TWXLogger.debug("entitlements onDismiss");
-                // mOnDismiss is read when the listener fires, so dismissing an older dialog calls
-                // the callback stored by the latest show().
-                if (mOnDismiss != null) {
+                // The callback given with this dialog, so dismissing an older dialog does not call
+                // the one of the latest show().
+                if (onDismiss != null) {
                     // The callback is posted to the main thread, whichever thread dismissed the
                     // dialog.
                     Needle.onMainThread().execute(new Runnable() {
                         @Override
                         public void run() {
-                            mOnDismiss.callback();
+                            onDismiss.callback();
                         }
                     });
                 }
@@ -185,7 +183,6 @@ public class TWXEntitlementsDialog {
                     }
                 });
             } else {
-                loadUrl(wv, url);
                 shouldOverride = false;
             }
         }

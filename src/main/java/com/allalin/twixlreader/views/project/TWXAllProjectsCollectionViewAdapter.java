@@ -21,6 +21,8 @@ import com.allalin.twixlreader.views.base.TWXBoldLabel;
 import com.allalin.twixlreader.views.base.TWXBorderView;
 import com.allalin.twixlreader.views.base.TWXLabel;
 
+import java.util.ArrayList;
+
 import io.realm.RealmResults;
 
 /**
@@ -139,8 +141,15 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final TWXProject p = projects.get(position);
         holder.title.setText(p.getName());
-        // A null summary or account name shows up here as the text "null".
-        holder.subtitle.setText(p.getSummary() + " \u2022 " + p.getAccountName());
+        // A missing summary or account name is left out.
+        ArrayList<String> parts = new ArrayList<>();
+        if (!TextUtils.isEmpty(p.getSummary())) {
+            parts.add(p.getSummary());
+        }
+        if (!TextUtils.isEmpty(p.getAccountName())) {
+            parts.add(p.getAccountName());
+        }
+        holder.subtitle.setText(TextUtils.join(" \u2022 ", parts));
         Picasso.with(context).load(p.getLogoUrl()).into(holder.imageView);
     }
 
