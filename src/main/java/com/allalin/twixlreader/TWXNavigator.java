@@ -40,6 +40,8 @@ import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.views.entitlements.TWXEntitlementsDialog;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Static helpers that start screens. Most set NEW_TASK, so a non-activity Context works for those
@@ -47,6 +49,8 @@ import java.io.File;
  */
 public final class TWXNavigator
 {
+    private static final Set<Target> shareTargets = new HashSet<>();
+
     private TWXNavigator()
     {
         // Utility class
@@ -105,8 +109,8 @@ public final class TWXNavigator
 
     public static void navigateToRootCollection( TWXProject project, AppCompatActivity activity )
     {
-        // Plain apps return to the single project screen and never read project, so it may be null
-        // there. Other app types need it for startProjectId.
+        // Plain apps return to the single project screen and never read project. Other app types
+        // pass its id as startProjectId; project may be null.
         if( TWXReaderSettings.appType( activity ) == TWXReaderSettings.TWXAppType.TWXAppTypePlain )
         {
             Intent intent = new Intent( activity, TWXProjectActivity.class );
@@ -117,7 +121,11 @@ public final class TWXNavigator
         {
             Intent intent = new Intent( activity, TWXProjectsActivity.class );
             intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
-            intent.putExtra( "startProjectId", project.getId() );
+            // Without a project the list opens without starting one.
+            if( project != null )
+            {
+                intent.putExtra( "startProjectId", project.getId() );
+            }
             activity.startActivity( intent );
         }
 
@@ -354,30 +362,41 @@ public final class TWXNavigator
 
     /**
      * The share chooser starts with the bitmap on load, or without one on failure. onPrepareLoad
-     * runs before the load finishes, so it starts nothing.
+     * runs before the load finishes, so it starts one only when there is no cover to load.
      */
     public static void navigateToShare( final TWXContentItem contentItem, final Context context )
     {
         // Load bitmap for sharing if an image is included
-        Picasso.with( context ).load( contentItem.getCoverImageUrl() ).into( new Target()
+        final Target target = new Target()
         {
             @Override
             public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from )
             {
+                shareTargets.remove( this );
                 navigateToShare( contentItem, bitmap, context );
             }
 
             @Override
             public void onBitmapFailed( Drawable errorDrawable )
             {
+                shareTargets.remove( this );
                 navigateToShare( contentItem, null, context );
             }
 
             @Override
             public void onPrepareLoad( Drawable placeHolderDrawable )
             {
+                // Without a cover URL Picasso loads nothing and calls nothing else
+                if( contentItem.getCoverImageUrl() == null )
+                {
+                    shareTargets.remove( this );
+                    navigateToShare( contentItem, null, context );
+                }
             }
-        } );
+        };
+        // Picasso keeps its targets weakly, so each is held here until its callback runs
+        shareTargets.add( target );
+        Picasso.with( context ).load( contentItem.getCoverImageUrl() ).into( target );
     }
 
     private static void navigateToShare( final TWXContentItem contentItem, Bitmap image, final Context context )

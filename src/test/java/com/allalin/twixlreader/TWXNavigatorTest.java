@@ -8,15 +8,18 @@ import android.view.Menu;
 import android.webkit.WebView;
 
 import com.allalin.twixlreader.controllers.reader.TWXWebBrowserViewController;
+import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
+import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.item;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.load;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.started;
 import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.title;
+import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-26: the in-app browser, e-mail and phone links. */
+/** Jobs 24-26: the in-app browser, e-mail and phone links; and job 20 for an item without a cover. */
 public class TWXNavigatorTest extends TWXTestCase
 {
     // Job 24
@@ -110,6 +113,20 @@ public class TWXNavigatorTest extends TWXTestCase
         Intent dial = started();
         assertEquals( Intent.ACTION_DIAL, dial.getAction() );
         assertEquals( "tel:+3212345678", dial.getDataString() );
+    }
+
+    // Job 20
+
+    @Test
+    public void sharesAnItemWithoutACoverAsText() throws Exception
+    {
+        load( "demo-magazine" );
+        update( TWXContentItem.class, "{id:'issue-image', coverImageUrl:null}" );
+        TWXNavigator.navigateToShare( item( "issue-image" ), screen() );
+        Intent share = started().getParcelableExtra( Intent.EXTRA_INTENT );
+        assertEquals( Intent.ACTION_SEND, share.getAction() );
+        assertNull( share.getParcelableExtra( Intent.EXTRA_STREAM ) );
+        assertNull( nextStarted() );
     }
 
     private static Menu menu( AppCompatActivity browser )

@@ -220,6 +220,11 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
     protected void configureWithProject(TWXProject project) {
         super.configureWithProject(project);
 
+        // Without a project the menu keeps its default colors
+        if (project == null) {
+            return;
+        }
+
         // Config colors
         int backgroundColor = TWXColorKit.parseColor(project.getNavBarBackgroundColor());
         int foregroundColor = TWXColorKit.parseColor(project.getNavBarForegroundColor());
@@ -360,11 +365,11 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
                         String collectionName = uri.getHost().toLowerCase();
                         String contentItemName = uri.getPath().toLowerCase().replaceAll("/", "");
 
-                        // Try to look it up
-                        TWXCollection collection = TWXContentRepository.collectionByNameOrId(collectionName, project.getId(),
+                        // Try to look it up, in the project of the intent (none if it gave no id)
+                        TWXCollection collection = TWXContentRepository.collectionByNameOrId(collectionName, projectId,
                                 context);
                         TWXContentItem initialItem = TWXContentRepository.contentItemByNameOrId(contentItemName,
-                                project.getId(), context);
+                                projectId, context);
                         // In browse mode the initial item is dropped unless the collection opens
                         // as "detail".
                         if (collection != null && !collection.getOpenCollectionAs().equalsIgnoreCase("detail") &&

@@ -157,6 +157,13 @@ public final class TWXPDFDownloadProgressActivity extends TWXBaseActivity implem
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // onStop stopped the notifications, so coming back listens again (a second add is ignored)
+        TWXObservableObject.getInstance().addObserver(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         TWXObservableObject.getInstance().deleteObserver(this);

@@ -7,12 +7,15 @@ import android.view.View;
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.TWXNavigator;
 import com.allalin.twixlreader.TWXTestCase;
+import com.allalin.twixlreader.controllers.reviewer.TWXProjectsActivity;
 import com.allalin.twixlreader.shared.TWXAppConstants;
 import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.networking.TWXObservableObject;
+import com.allalin.twixlreader.shared.queues.TWXAPICallQueue;
 import com.allalin.twixlreader.shared.model.TWXNotification;
+import com.epapyrus.plugpdf.core.annotation.AnnotLink;
 import com.epapyrus.plugpdf.core.viewer.ReaderView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -25,12 +28,15 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocume
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
+import java.util.concurrent.CountDownLatch;
 
 import io.realm.Realm;
 
@@ -82,6 +88,25 @@ public class TWXPDFTest extends TWXTestCase
     }
 
     @Test
+    public void aPdfOpenedWithoutAProjectFollowsItsLinks() throws Exception
+    {
+        File file = new File( context.getFilesDir(), "loose.pdf" );
+        writePdf( file.getPath(), null, false );
+        Intent intent = readerIntent( file.getPath(), "" );
+        intent.removeExtra( "projectId" );
+        TWXPDFActivity reader = start( TWXPDFActivity.class, intent );
+        assertTrue( texts( reader ).contains( "Page 1 of 4" ) );
+
+        // No project holds the named collection; the root is the reviewer's project list.
+        assertTrue( reader.onTapUp( new AnnotLink( null, "URI:tp-collection://mag-issue", -1 ) ) );
+        assertNull( nextStarted() );
+        reader.onTapUp( new AnnotLink( null, "URI:tp-collection://root", -1 ) );
+        Intent list = nextStarted();
+        assertEquals( TWXProjectsActivity.class.getName(), list.getComponent().getClassName() );
+        assertNull( list.getStringExtra( "startProjectId" ) );
+    }
+
+    @Test
     public void theOutlineMenuListsTheChaptersAndGoesToThePageKeptForTheFile() throws Exception
     {
         loadMagazine( "", "mag-pdf" );
@@ -127,6 +152,30 @@ public class TWXPDFTest extends TWXTestCase
         {
             TWXObservableObject.getInstance().deleteObserver( observer );
         }
+    }
+
+    @Test
+    public void keepsFollowingTheDownloadAfterComingBackToTheScreen() throws Exception
+    {
+        loadMagazine( "", "mag-pdf" );
+        // The download waits on the API queue until the user has left the screen and come back.
+        CountDownLatch held = new CountDownLatch( 1 );
+        TWXAPICallQueue.execute( () -> {
+            try
+            {
+                held.await();
+            }
+            catch( InterruptedException e )
+            {
+                Thread.currentThread().interrupt();
+            }
+        } );
+        ActivityController<TWXPDFDownloadProgressActivity> screen = Robolectric.buildActivity( TWXPDFDownloadProgressActivity.class,
+                new Intent( context, TWXPDFDownloadProgressActivity.class ).putExtra( "contentItemId", "mag-pdf" ) ).setup();
+        screen.pause().stop().restart().start().resume();
+        held.countDown();
+        waitFor( screen.get()::isFinishing );
+        assertEquals( TWXPDFActivity.class.getName(), nextStarted().getComponent().getClassName() );
     }
 
     @Test
