@@ -103,17 +103,23 @@ public class TWXReaderTest extends TWXTestCase
     public void showsNothingHereForAnEmptyCollectionAndRefreshReloadsIt() throws Exception
     {
         load( "demo-magazine" );
-        update( TWXContentItem.class, "{id:'issue-article', showInBrowse:false}" );
-        update( TWXContentItem.class, "{id:'issue-image', showInBrowse:false}" );
+        update( TWXContentItem.class, "{id:'issue-article', showInBrowse:false, showInDetail:false}" );
+        update( TWXContentItem.class, "{id:'issue-image', showInBrowse:false, showInDetail:false}" );
         inReloadWindow();
         Activity browse = start( TWXBrowseCollectionActivity.class, collection( "mag-issue" ) );
         assertTrue( texts( browse ).containsAll( asList( "Nothing Here", "There are no articles in this collection.", "Refresh" ) ) );
         assertEquals( 0, requests( "/api/2/application/demo-magazine" ) );
 
+        // With no page shown, the detail screen's bar still reloads.
+        AppCompatActivity detail = start( TWXDetailCollectionActivity.class, collection( "mag-issue" ) );
+        assertTrue( texts( detail ).contains( "Nothing Here" ) );
+        shadowOf( detail ).clickMenuItem( TWXActivityKit.kReloadMenuId );
+        waitFor( () -> requests( "/api/2/application/demo-magazine" ) == 1 );
+
         update( TWXProject.class, "{id:'demo-magazine', etag:''}" );
         click( browse, "Refresh" );
         waitFor( () -> texts( browse ).contains( "Issue article" ) );
-        assertEquals( 1, requests( "/api/2/application/demo-magazine" ) );
+        assertEquals( 2, requests( "/api/2/application/demo-magazine" ) );
     }
 
     // Job 11
@@ -352,7 +358,7 @@ public class TWXReaderTest extends TWXTestCase
         return ( ConnectivityManager ) RuntimeEnvironment.getApplication().getSystemService( Context.CONNECTIVITY_SERVICE );
     }
 
-    private static boolean hudShowing() throws Exception
+    public static boolean hudShowing() throws Exception
     {
         Field dialog = TWXProgressHUD.class.getDeclaredField( "progressDialog" );
         dialog.setAccessible( true );

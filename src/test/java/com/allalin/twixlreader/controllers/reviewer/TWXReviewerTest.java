@@ -34,6 +34,7 @@ import java.util.List;
 import io.realm.Realm;
 import platformstub.PlatformServer;
 
+import static com.allalin.twixlreader.controllers.reader.TWXReaderTest.hudShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,6 +120,21 @@ public class TWXReviewerTest extends TWXTestCase
         {
             empty.stop();
         }
+    }
+
+    @Test
+    public void aFailedListReloadShowsTheErrorWithoutTheLoadingOverlay() throws Exception
+    {
+        TWXProjectsActivity projects = ( TWXProjectsActivity ) awaitProjects();
+        TWXReaderSettings.getSettings( context ).put( "twxApiUrl", server.baseUrl() + "/gone" );
+        projects.forceFullReloadFromButton();
+        waitFor( () -> dialogTexts().contains( "Not Found" ) );
+        assertFalse( hudShowing() );
+
+        ShadowDialog.getLatestDialog().dismiss();
+        start( TWXAllProjectsActivity.class, new Intent( context, TWXAllProjectsActivity.class ) );
+        waitFor( () -> dialogTexts().contains( "Not Found" ) );
+        assertFalse( hudShowing() );
     }
 
     @Test
