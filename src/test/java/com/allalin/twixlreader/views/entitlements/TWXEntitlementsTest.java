@@ -42,6 +42,8 @@ public class TWXEntitlementsTest extends TWXTestCase
     {
         load( "demo-magazine" );
         TWXBrowseCollectionActivity browse = start( TWXBrowseCollectionActivity.class, collection( "mag-subscribers" ) );
+        // The screen's own reload, sent without a token, ends before the user signs in.
+        waitFor( () -> project().getNextFullReload() != null );
         click( browse, "Subscriber sign in" );
         WebView form = form();
         assertTrue( shadowOf( form ).getLastLoadedUrl().startsWith( server.baseUrl() + "/entitlements/demo-magazine?do=signin_form&" ) );
