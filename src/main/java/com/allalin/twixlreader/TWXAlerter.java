@@ -62,7 +62,7 @@ public final class TWXAlerter
 
         alertDialogBuilder.setPositiveButton( "OK", new DialogInterface.OnClickListener()
         {
-            public void onClick( DialogInterface arg0, int arg1 )
+            public void onClick( DialogInterface dialog, int which )
             {
                 // The callback is handed to the main thread through Needle rather than run inside
                 // the click handler.
@@ -110,7 +110,7 @@ public final class TWXAlerter
         alertDialogBuilder.setMessage( error );
         alertDialogBuilder.setPositiveButton( "OK", new DialogInterface.OnClickListener()
         {
-            public void onClick( DialogInterface arg0, int arg1 )
+            public void onClick( DialogInterface dialog, int which )
             {
                 Needle.onMainThread().execute( new Runnable()
                 {
