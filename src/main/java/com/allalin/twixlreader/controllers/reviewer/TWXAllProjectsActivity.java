@@ -156,7 +156,7 @@ public class TWXAllProjectsActivity extends TWXBaseActivity {
         collectionView.setAdapter(collectionViewAdapter);
         swipeContainer.addView(collectionView);
 
-        RelativeLayout.LayoutParams lParamsContainer = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lParamsContainer = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rl.addView(swipeContainer, lParamsContainer);
         setContentView(rl, lParamsContainer);
 

@@ -73,7 +73,7 @@ public final class TWXLoginActivity extends TWXBaseActivity {
             }
         });
 
-        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rl.addView(loginView, lParams);
 
         setContentView(rl, lParams);
