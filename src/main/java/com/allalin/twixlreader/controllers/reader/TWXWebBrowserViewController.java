@@ -58,15 +58,15 @@ public final class TWXWebBrowserViewController extends TWXBaseActivity implement
         // This placeholder title stays until onReceivedTitle replaces it with the page title.
         setBarTitle(R.string.loading);
         configureWithProject(project);
-        android.widget.RelativeLayout rl = new android.widget.RelativeLayout(this);
-        android.widget.RelativeLayout.LayoutParams lParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout rl = new RelativeLayout(this);
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rl.setBackgroundColor(Color.WHITE);
 
-        mWebView = new com.allalin.twixlreader.views.base.TWXWebView(this, project);
+        mWebView = new TWXWebView(this, project);
         // The callback is assigned before loadUrl, so the first load's start, finish and title
         // events reach this activity.
         mWebView.webViewCallback = this;
-        android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rl.addView(mWebView, layoutParams);
         mWebView.loadUrl(url);
 
