@@ -153,7 +153,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         // Add Table-of-contents menu
         if (this.outlineList != null && this.outlineList.size() > 1) {
             // Add TOC menu item
-            MenuItem settings = menu.add(0, this.kTocMenuId, 2, "Table-of-Contents");
+            MenuItem settings = menu.add(Menu.NONE, this.kTocMenuId, 2, "Table-of-Contents");
             settings.setIcon(R.mipmap.ic_toc);
             TWXDrawableKit.setTintColor(settings.getIcon(), appTintColor);
             settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
