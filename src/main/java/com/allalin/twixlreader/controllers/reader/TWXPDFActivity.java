@@ -105,7 +105,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         configureWithProjectId(projectId);
 
         // Set-up ReaderView
-        relativeLayout = (RelativeLayout) findViewById(R.id.rlViewer);
+        relativeLayout = findViewById(R.id.rlViewer);
 
         // Initialize and add ReaderView
         mReader = new ReaderView(this);
@@ -184,7 +184,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         outlineList = TWXPDFKit.getOutline(contentUrl, this);
 
         // Set drawer left/right
-        menuListview = (RecyclerView) findViewById(R.id.pdfMenu);
+        menuListview = findViewById(R.id.pdfMenu);
 
         // Create margin to exclude the action bar
         ViewGroup.MarginLayoutParams infoButtonParams = (ViewGroup.MarginLayoutParams) menuListview
