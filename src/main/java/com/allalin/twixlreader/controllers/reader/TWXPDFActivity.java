@@ -153,10 +153,10 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         // Add Table-of-contents menu
         if (this.outlineList != null && this.outlineList.size() > 1) {
             // Add TOC menu item
-            MenuItem settings = menu.add(Menu.NONE, this.kTocMenuId, 2, "Table-of-Contents");
-            settings.setIcon(R.mipmap.ic_toc);
-            TWXDrawableKit.setTintColor(settings.getIcon(), appTintColor);
-            settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            MenuItem tocMenuItem = menu.add(Menu.NONE, this.kTocMenuId, 2, "Table-of-Contents");
+            tocMenuItem.setIcon(R.mipmap.ic_toc);
+            TWXDrawableKit.setTintColor(tocMenuItem.getIcon(), appTintColor);
+            tocMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
         return true;
@@ -187,12 +187,12 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         menuListview = findViewById(R.id.pdfMenu);
 
         // Create margin to exclude the action bar
-        ViewGroup.MarginLayoutParams infoButtonParams = (ViewGroup.MarginLayoutParams) menuListview
+        ViewGroup.MarginLayoutParams menuListParams = (ViewGroup.MarginLayoutParams) menuListview
                 .getLayoutParams();
         // The top margin equals the action bar height, so the list starts below the overlaying bar
         // instead of under it.
-        infoButtonParams.setMargins(0, TWXPixelKit.scaledPixel(TWXDeviceKit.getActionBarHeight(context), context), 0, 0);
-        menuListview.setLayoutParams(infoButtonParams);
+        menuListParams.setMargins(0, TWXPixelKit.scaledPixel(TWXDeviceKit.getActionBarHeight(context), context), 0, 0);
+        menuListview.setLayoutParams(menuListParams);
 
         // use a linear layout manager
         menuListview.setLayoutManager(new LinearLayoutManager(this));
