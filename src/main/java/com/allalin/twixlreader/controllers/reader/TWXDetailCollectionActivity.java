@@ -610,8 +610,8 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
                 detailMovie.startPlayingMovie();
             } else if (twxDetailScrollView.getDetailPage(currentIndex) instanceof TWXDetailPageArticle) {
 
-                TWXDetailPageArticle detailMovie = (TWXDetailPageArticle)twxDetailScrollView.getDetailPage(currentIndex);
-                detailMovie.startAutoPlay();
+                TWXDetailPageArticle detailArticle = (TWXDetailPageArticle)twxDetailScrollView.getDetailPage(currentIndex);
+                detailArticle.startAutoPlay();
             }
 
             // Refresh the menu items in the toolbar
