@@ -511,7 +511,6 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
         contentItemName = contentItemName.trim();
 
         // First try and see if we have this loaded internally (items = slimmed down list of 'detail' items)
-        TWXContentItem contentItem;
         if (items != null && !TextUtils.isEmpty(contentItemName)) {
             for (TWXContentItem ci : items) {
                 if (ci.getName().equalsIgnoreCase(contentItemName)) {
@@ -520,13 +519,11 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
             }
 
             // If we couldn't find it here, try to load it from the repository
-            contentItem = TWXContentRepository.contentItemByNameOrId(contentItemName, collection.getProjectId(), context);
-            return contentItem;
+            return TWXContentRepository.contentItemByNameOrId(contentItemName, collection.getProjectId(), context);
         }
 
         // Try to load
-        contentItem = TWXContentRepository.contentItemByNameOrId(contentItemName, collection.getProjectId(), context);
-        return contentItem;
+        return TWXContentRepository.contentItemByNameOrId(contentItemName, collection.getProjectId(), context);
     }
 
     @Override
