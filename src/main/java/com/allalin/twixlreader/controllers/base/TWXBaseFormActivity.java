@@ -79,8 +79,8 @@ public class TWXBaseFormActivity extends TWXBaseActivity {
   }
 
   public void addDescriptionLabel(String title) {
-    TWXFormDescriptionLabel showOverlaysDescription = new TWXFormDescriptionLabel(context, title);
-    addView(showOverlaysDescription);
+    TWXFormDescriptionLabel descriptionLabel = new TWXFormDescriptionLabel(context, title);
+    addView(descriptionLabel);
   }
 
   public void addView(View child) {
