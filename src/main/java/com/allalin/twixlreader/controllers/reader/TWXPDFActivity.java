@@ -301,7 +301,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
     }
 
     @Override
-    public void onGoToPage(int pageIdx, int doc_total_page) {
+    public void onGoToPage(int pageIdx, int totalPages) {
         // Saves the reader's current index rather than the pageIdx argument. onCreate reads it
         // back for this path.
         int currentPageIdx = mReader.getPageIdx();
