@@ -160,7 +160,7 @@ public class TWXAnalyticsView extends RealmObject {
         dic.put("orientation", orientation);
         // createdOn must be set, or this throws. Milliseconds are truncated to whole seconds, e.g.
         // 1500000000999 ms becomes 1500000000.
-        dic.put("created_on", (long) createdOn.getTime() / 1000);
+        dic.put("created_on", createdOn.getTime() / 1000);
 
         return dic;
     }

@@ -51,7 +51,7 @@ public final class TWXHighPriorityDownloadManager {
 							long current = file.length();
 							// The file length is divided by contentSize. For example, 2,500,000 of
 							// 10,000,000 gives 25.
-							long progress = (long) Math.round((current / contentSize) * 100);
+							long progress = Math.round((current / contentSize) * 100);
 
 							// Article types report half the value, so a finished article download
 							// shows 50.
