@@ -154,9 +154,8 @@ public final class TWXReaderSettings {
 		 * Parse version to integer number
 		 */
 		String versionStr = String.format("%04d%04d", major, minor);
-		int versionStr1 = Integer.parseInt(versionStr);
 
-		return versionStr1;
+		return Integer.parseInt(versionStr);
 	}
 
 	public static String twixlBuild(Context context) {
