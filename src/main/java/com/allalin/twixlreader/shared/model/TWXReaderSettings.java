@@ -87,7 +87,7 @@ public final class TWXReaderSettings {
 	public static int appTintColor(Context context) {
 		// Reviewer builds use red for beta versions and E41382 otherwise. Plain apps use 007AFF.
 		return (appType(context) == TWXAppType.TWXAppTypeReviewer) ? ((isBetaVersion(context)) ? Color.RED : TWXColorKit.parseColor("E41382")) : TWXColorKit
-				.parseColor("007AFF");
+				.parseColor(TWXAppConstants.kDefaultAppTintColor);
 	}
 
 	public static int navBarBackgroundColor(Context context) {
