@@ -218,7 +218,7 @@ public class TWXCollection extends RealmObject implements Serializable {
      * Returns the sort direction, not a boolean. It must stay paired with sortField():
      * publish-date sorts descending (newest first), and sortOrder sorts ascending.
      */
-    public Sort sortAscending()
+    public Sort sortDirection()
     {
         if (getSortMode().equals("publish-date"))
         {

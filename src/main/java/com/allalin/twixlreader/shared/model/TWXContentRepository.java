@@ -258,7 +258,7 @@ public final class TWXContentRepository {
             TWXCollection collection = TWXContentRepository.collectionById(collectionId, context);
             if (collection != null) {
                 // Secondary sort on creation date keeps the order stable for equal sort values
-                items = items.sort(collection.sortField(), collection.sortAscending(), "createdOn", Sort.ASCENDING);
+                items = items.sort(collection.sortField(), collection.sortDirection(), "createdOn", Sort.ASCENDING);
             }
         }
 
