@@ -87,7 +87,7 @@ public final class TWXReaderSettings {
 	public static int appTintColor(Context context) {
 		// Reviewer builds use red for beta versions and E41382 otherwise. Plain apps use 007AFF.
 		return (appType(context) == TWXAppType.TWXAppTypeReviewer) ? ((isBetaVersion(context)) ? Color.RED : TWXColorKit.parseColor("E41382")) : TWXColorKit
-				.parseColor("007AFF");
+				.parseColor(TWXAppConstants.kDefaultAppTintColor);
 	}
 
 	public static int navBarBackgroundColor(Context context) {
@@ -154,9 +154,8 @@ public final class TWXReaderSettings {
 		 * Parse version to integer number
 		 */
 		String versionStr = String.format("%04d%04d", major, minor);
-		int versionStr1 = Integer.parseInt(versionStr);
 
-		return versionStr1;
+		return Integer.parseInt(versionStr);
 	}
 
 	public static String twixlBuild(Context context) {
