@@ -65,7 +65,7 @@ public final class TWXActivityKit {
     public static void showKeyboard(AppCompatActivity activity) {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 1);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (Exception e) {
             TWXLogger.error(e);
         }
