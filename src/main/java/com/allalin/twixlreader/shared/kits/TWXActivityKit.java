@@ -206,10 +206,10 @@ public final class TWXActivityKit {
             appTintColor = TWXColorKit.parseColor(project.getNavBarTintColor());
         }
 
-        MenuItem settings = menu.add(Menu.NONE, kReloadMenuId, Menu.NONE, "Reload");
-        settings.setIcon(R.mipmap.ic_refresh);
-        TWXDrawableKit.setTintColor(settings.getIcon(), appTintColor);
-        settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem reloadItem = menu.add(Menu.NONE, kReloadMenuId, Menu.NONE, "Reload");
+        reloadItem.setIcon(R.mipmap.ic_refresh);
+        TWXDrawableKit.setTintColor(reloadItem.getIcon(), appTintColor);
+        reloadItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     public static void installShareButton(AppCompatActivity activity, Menu menu, TWXProject project) {
@@ -218,10 +218,10 @@ public final class TWXActivityKit {
             appTintColor = TWXColorKit.parseColor(project.getNavBarTintColor());
         }
 
-        MenuItem settings = menu.add(Menu.NONE, kShareMenuId, 1, "Share");
-        settings.setIcon(R.mipmap.ic_share);
-        TWXDrawableKit.setTintColor(settings.getIcon(), appTintColor);
-        settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem shareItem = menu.add(Menu.NONE, kShareMenuId, 1, "Share");
+        shareItem.setIcon(R.mipmap.ic_share);
+        TWXDrawableKit.setTintColor(shareItem.getIcon(), appTintColor);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     public static void installTocButton(AppCompatActivity activity, Menu menu, TWXProject project) {
@@ -230,10 +230,10 @@ public final class TWXActivityKit {
             appTintColor = TWXColorKit.parseColor(project.getNavBarTintColor());
         }
 
-        MenuItem settings = menu.add(Menu.NONE, kTocMenuId, 2, "Table-Of-Contents");
-        settings.setIcon(R.mipmap.ic_toc);
-        TWXDrawableKit.setTintColor(settings.getIcon(), appTintColor);
-        settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem tocItem = menu.add(Menu.NONE, kTocMenuId, 2, "Table-Of-Contents");
+        tocItem.setIcon(R.mipmap.ic_toc);
+        TWXDrawableKit.setTintColor(tocItem.getIcon(), appTintColor);
+        tocItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     public static void installLoadingButton(AppCompatActivity activity, Menu menu, TWXProject project) {
@@ -242,13 +242,13 @@ public final class TWXActivityKit {
             appTintColor = TWXColorKit.parseColor(project.getNavBarTintColor());
         }
 
-        MenuItem settings = menu.add(Menu.NONE, kLoadingMenuId, Menu.NONE, "Loading");
-        ProgressBar pg = new ProgressBar(activity);
+        MenuItem loadingItem = menu.add(Menu.NONE, kLoadingMenuId, Menu.NONE, "Loading");
+        ProgressBar progressBar = new ProgressBar(activity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(TWXPixelKit.scaledPixel(30, activity), TWXPixelKit.scaledPixel(30, activity));
-        pg.setLayoutParams(params);
-        pg.getIndeterminateDrawable().setColorFilter(appTintColor, PorterDuff.Mode.SRC_IN);
-        settings.setActionView(pg);
-        settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        progressBar.setLayoutParams(params);
+        progressBar.getIndeterminateDrawable().setColorFilter(appTintColor, PorterDuff.Mode.SRC_IN);
+        loadingItem.setActionView(progressBar);
+        loadingItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
 
