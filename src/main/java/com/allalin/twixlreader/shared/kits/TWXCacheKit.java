@@ -25,7 +25,7 @@ public final class TWXCacheKit {
     }
 
 
-    public static Bitmap getCachedBitmpap(String cacheId, Context context) {
+    public static Bitmap getCachedBitmap(String cacheId, Context context) {
         try {
             File imageFile = getCachePath(cacheId, context);
             if (imageFile.exists()) {
