@@ -81,21 +81,21 @@ public final class TWXApplicationsAPITask extends TWXAPITask {
                                 // The response body is a JSON array with one object per project.
                                 JSONArray jsonArray = new JSONArray(request.body());
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jArray = jsonArray.getJSONObject(i);
+                                    JSONObject project = jsonArray.getJSONObject(i);
                                     // calculate sort name
-                                    jArray.put("sortName", jArray.getString("name").toLowerCase());
+                                    project.put("sortName", project.getString("name").toLowerCase());
                                     // The session id is written into the JSON so the stored project
                                     // carries it.
-                                    jArray.put("sessionId", sessionId);
+                                    project.put("sessionId", sessionId);
                                     // populate & persist
-                                    realm.createOrUpdateObjectFromJson(TWXProject.class, jArray);
+                                    realm.createOrUpdateObjectFromJson(TWXProject.class, project);
                                 }
                                 // clean old projects
-                                RealmResults<TWXProject> objects = realm.where(TWXProject.class).notEqualTo("sessionId", sessionId).equalTo("filter", filter).findAll();
-                                if (objects.size() > 0) {
-                                    for (int i = 0; i < objects.size(); i++) {
-                                        TWXProject obj = objects.get(i);
-                                        obj.deleteFromRealm();
+                                RealmResults<TWXProject> oldProjects = realm.where(TWXProject.class).notEqualTo("sessionId", sessionId).equalTo("filter", filter).findAll();
+                                if (oldProjects.size() > 0) {
+                                    for (int i = 0; i < oldProjects.size(); i++) {
+                                        TWXProject oldProject = oldProjects.get(i);
+                                        oldProject.deleteFromRealm();
                                     }
                                 }
                                 realm.commitTransaction();
