@@ -432,19 +432,19 @@ public final class TWXApplicationAPITask extends TWXAPITask {
     /**
      * Remove objects of type
      *
-     * @param classname   realm class
+     * @param realmClass  realm class
      * @param sessionId   current session id
      * @param projectId   current project id
      * @param context     context
      */
-    private static void deleteObjectsOfType(Class classname, String sessionId, String projectId, Context context) {
+    private static void deleteObjectsOfType(Class realmClass, String sessionId, String projectId, Context context) {
         // Must run inside the open reload transaction, because deleteFromRealm requires a write
         // transaction.
-        TWXLogger.debug("Delete objects of type:" + classname.toString());
+        TWXLogger.debug("Delete objects of type:" + realmClass.toString());
         Realm realm = TWXContentRepository.getRealm(context);
         // Selects objects of this project whose sessionId differs from the current one, i.e.
         // objects the latest response did not include.
-        RealmResults<RealmObject> objects = realm.where(classname).notEqualTo("sessionId", sessionId).equalTo("projectId", projectId).findAll();
+        RealmResults<RealmObject> objects = realm.where(realmClass).notEqualTo("sessionId", sessionId).equalTo("projectId", projectId).findAll();
         if (objects.size() > 0) {
             for (RealmObject obj : objects) {
                 obj.deleteFromRealm();
