@@ -196,8 +196,8 @@ public final class TWXDownloadAPITask extends TWXAPITask {
                                     final ProgressMonitor progress = zipfile.getProgressMonitor();
                                     // Polls every 500 ms. Unzip progress is mapped onto the 50–100
                                     // range, so 40% unzipped is reported as 70.
-                                    Timer t = new Timer();
-                                    t.schedule(new TimerTask() {
+                                    Timer progressTimer = new Timer();
+                                    progressTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             // Nothing is reported while the monitor is idle.
@@ -214,7 +214,7 @@ public final class TWXDownloadAPITask extends TWXAPITask {
                                     try {
                                         zipfile.extractAll(localPath + TWXAppConstants.kPreloadSuffix);
                                     } finally {
-                                        t.cancel();
+                                        progressTimer.cancel();
                                     }
                                     TWXLogger.info("[%s] Unzip Progress: 100%%", contentItemId);
 
