@@ -38,14 +38,12 @@ public class TWXAnalyticsProvider {
     public RealmResults<TWXAnalyticsSession> sessionsForSessionId(String sessionId) {
         Realm realm = TWXContentRepository.getRealm(context);
         // A null sessionId matches rows that no dispatch has claimed yet.
-        RealmResults<TWXAnalyticsSession> sessions = realm.where(TWXAnalyticsSession.class).equalTo("sessionId", sessionId).equalTo("provider", getName()).findAll();
-        return sessions;
+        return realm.where(TWXAnalyticsSession.class).equalTo("sessionId", sessionId).equalTo("provider", getName()).findAll();
     }
 
     public RealmResults<TWXAnalyticsView> viewsForSessionId(String sessionId) {
         Realm realm = TWXContentRepository.getRealm(context);
-        RealmResults<TWXAnalyticsView> views = realm.where(TWXAnalyticsView.class).equalTo("sessionId", sessionId).equalTo("provider", getName()).findAll();
-        return views;
+        return realm.where(TWXAnalyticsView.class).equalTo("sessionId", sessionId).equalTo("provider", getName()).findAll();
     }
 
 
