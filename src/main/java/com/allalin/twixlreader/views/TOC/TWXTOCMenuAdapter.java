@@ -39,17 +39,17 @@ public final class TWXTOCMenuAdapter extends RecyclerView.Adapter<TWXTOCMenuAdap
                 }
             });
 
-            relLayout = (RelativeLayout) v.findViewById(R.id.menuRelativeLayout);
+            relLayout = v.findViewById(R.id.menuRelativeLayout);
 
-            textView = (TextView) v.findViewById(R.id.menuTextview);
+            textView = v.findViewById(R.id.menuTextview);
             textView.setTextColor(foregroundColor);
             textView.setTypeface(null, Typeface.BOLD);
 
-            subtitleView = (TextView) v.findViewById(R.id.menuSubtitleview);
+            subtitleView = v.findViewById(R.id.menuSubtitleview);
             subtitleView.setTextColor(foregroundColor);
             subtitleView.setTypeface(null, Typeface.NORMAL);
 
-            imageView = (TWXTopCropImageView) v.findViewById(R.id.menuImage);
+            imageView = v.findViewById(R.id.menuImage);
             imageView.setBackgroundColor(Color.WHITE);
 
             divider = v.findViewById(R.id.menuDivider);

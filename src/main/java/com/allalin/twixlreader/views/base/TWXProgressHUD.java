@@ -30,7 +30,7 @@ public final class TWXProgressHUD {
             progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 public void onShow(DialogInterface dialog) {
                     try {
-                        ProgressBar progress = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+                        ProgressBar progress = progressDialog.findViewById(android.R.id.progress);
                         Drawable progressDrawable = progress.getIndeterminateDrawable();
                         TWXDrawableKit.setTintColor(progressDrawable, Color.GRAY);
                     } catch (Exception e) {

@@ -114,9 +114,9 @@ public final class TWXBrowseCollectionView extends RelativeLayout {
                     items.add(contentItem);
                 } else {
                     if (scrollDirection.equals("vertical")) {
-                        countNumberOfColumns = (int) contentItem.getCellStyle().getColSpan();
+                        countNumberOfColumns = contentItem.getCellStyle().getColSpan();
                     } else {
-                        countNumberOfColumns = (int) contentItem.getCellStyle().getColSpan();
+                        countNumberOfColumns = contentItem.getCellStyle().getColSpan();
                     }
 
 

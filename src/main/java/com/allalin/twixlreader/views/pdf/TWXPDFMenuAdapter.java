@@ -34,11 +34,11 @@ public final class TWXPDFMenuAdapter extends RecyclerView.Adapter<TWXPDFMenuAdap
                 }
             });
 
-            textView = (TextView) v.findViewById(R.id.menuTextview);
+            textView = v.findViewById(R.id.menuTextview);
             textView.setTextColor(foregroundColor);
             textView.setTypeface(null, Typeface.BOLD);
 
-            subtitleView = (TextView) v.findViewById(R.id.menuSubtitleview);
+            subtitleView = v.findViewById(R.id.menuSubtitleview);
             subtitleView.setTextColor(foregroundColor);
 
             // No page thumbnails are drawn

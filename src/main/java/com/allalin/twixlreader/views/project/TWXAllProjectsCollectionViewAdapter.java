@@ -48,9 +48,9 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
          */
         public MyViewHolder(View view) {
             super(view);
-            title = (TWXBoldLabel) view.findViewById(R.id.my_title);
-            subtitle = (TWXLabel) view.findViewById(R.id.my_subtitle);
-            imageView = (ImageView) view.findViewById(R.id.my_image_view);
+            title = view.findViewById(R.id.my_title);
+            subtitle = view.findViewById(R.id.my_subtitle);
+            imageView = view.findViewById(R.id.my_image_view);
         }
     }
 
