@@ -32,9 +32,9 @@ public final class TWXBrowseCollectionView extends RelativeLayout {
         this.context = context;
 
         // The view is inflated without a parent, so its size comes from the match-parent params
-        // (-1) added below.
+        // added below.
         layout = (RecyclerView) LayoutInflater.from(context).inflate(R.layout.vertical_recycler_view, null);
-        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(layout, lParams);
     }
 

@@ -1,5 +1,6 @@
 package com.allalin.twixlreader.views.login;
 
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -44,7 +45,7 @@ public final class TWXLoginView extends RelativeLayout {
 
 		this.activity = activity;
 
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 
 		usernameField = new TWXLoginTextField(activity, TWXTranslationKit.translate(activity, R.string.login_user_name));
 		// This prefills the username saved by loginWithUsername on the previous attempt.
