@@ -86,8 +86,7 @@ public final class TWXTOCMenuAdapter extends RecyclerView.Adapter<TWXTOCMenuAdap
 
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MenuViewHolder holder = new MenuViewHolder(foregroundColor, menuItemSelectedListener, LayoutInflater.from(context).inflate(R.layout.menu_toc_item_cell, parent, false));
-        return holder;
+        return new MenuViewHolder(foregroundColor, menuItemSelectedListener, LayoutInflater.from(context).inflate(R.layout.menu_toc_item_cell, parent, false));
     }
 
     @Override

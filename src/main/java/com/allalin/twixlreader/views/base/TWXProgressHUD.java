@@ -17,14 +17,12 @@ public final class TWXProgressHUD {
     private static ProgressDialog progressDialog;
 
     public static void showMessage(@StringRes int messageStringResourceId, Context context) {
-        String message = TWXTranslationKit.translate(context, messageStringResourceId);
-        showMessage(message, context);
+        showMessage(TWXTranslationKit.translate(context, messageStringResourceId), context);
     }
 
     public static void showMessage(String message, Context context) {
         try {
-            int theme = TWXThemeKit.dialogTheme();
-            progressDialog = new ProgressDialog(context, theme);
+            progressDialog = new ProgressDialog(context, TWXThemeKit.dialogTheme());
             progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
             progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {

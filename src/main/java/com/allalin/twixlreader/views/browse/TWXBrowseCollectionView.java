@@ -168,8 +168,7 @@ public final class TWXBrowseCollectionView extends RelativeLayout {
 
                 RecyclerView.LayoutManager layoutManager = layout.getLayoutManager();
                 if (layoutManager != null) {
-                    int pos = layoutManager.getPosition(firstChild);
-                    return pos;
+                    return layoutManager.getPosition(firstChild);
                 }
             }
         }

@@ -65,9 +65,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The row is a bare LinearLayout. Its orientation and children are set at bind time, so
         // one view type serves every line.
-        LinearLayout rl = new LinearLayout(context);
-        ViewHolder viewHolder = new ViewHolder(rl);
-        return viewHolder;
+        return new ViewHolder(new LinearLayout(context));
     }
 
     @Override
@@ -167,8 +165,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
                 if (item.getContentType().equalsIgnoreCase("webviewer")) {
                     // Added after the image view, so the webview draws over the cover.
                     TWXWebView webView = new TWXWebView(context, project);
-                    TWXBrowseCollectionWebviewerClient client = new TWXBrowseCollectionWebviewerClient();
-                    webView.setWebViewClient(client);
+                    webView.setWebViewClient(new TWXBrowseCollectionWebviewerClient());
                     webView.loadUrl(item.getContentData());
                     cell.addView(webView, cellParams);
                 }
