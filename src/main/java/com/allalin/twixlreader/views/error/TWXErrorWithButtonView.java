@@ -51,9 +51,9 @@ public final class TWXErrorWithButtonView extends RelativeLayout {
 		LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		containerLayout.setLayoutParams(containerLayoutParams);
 
-		RelativeLayout.LayoutParams parans = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		parans.addRule(RelativeLayout.CENTER_IN_PARENT);
-		addView(containerLayout, parans);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		addView(containerLayout, params);
 
 		// Only the title size is scaled, by 1.5 on phones and 2 on tablets. The description keeps
 		// TWXLabel's own size.

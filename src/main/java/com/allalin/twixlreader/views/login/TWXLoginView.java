@@ -53,13 +53,13 @@ public final class TWXLoginView extends RelativeLayout {
 		usernameField.setId(R.id.my_text);
 		usernameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-		RelativeLayout.LayoutParams layoutParansUsername = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams layoutParamsUsername = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		layoutParansUsername.addRule(RelativeLayout.BELOW, R.id.my_lbl);
-		layoutParansUsername.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		TWXPixelKit.setScaledMargins(layoutParansUsername, 0, 30, 0, 0, activity);
+		layoutParamsUsername.addRule(RelativeLayout.BELOW, R.id.my_lbl);
+		layoutParamsUsername.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		TWXPixelKit.setScaledMargins(layoutParamsUsername, 0, 30, 0, 0, activity);
 
-		usernameField.setLayoutParams(layoutParansUsername);
+		usernameField.setLayoutParams(layoutParamsUsername);
 		addView(usernameField);
 
 
@@ -67,26 +67,26 @@ public final class TWXLoginView extends RelativeLayout {
 		passwordField.setId(R.id.my_text_2);
 		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-		RelativeLayout.LayoutParams layoutParansPassword = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams layoutParamsPassword = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		layoutParansPassword.addRule(RelativeLayout.BELOW, R.id.my_text);
-		layoutParansPassword.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layoutParamsPassword.addRule(RelativeLayout.BELOW, R.id.my_text);
+		layoutParamsPassword.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		TWXPixelKit.setScaledMargins(layoutParansPassword, 0, 15, 0, 0, activity);
+		TWXPixelKit.setScaledMargins(layoutParamsPassword, 0, 15, 0, 0, activity);
 
-		passwordField.setLayoutParams(layoutParansPassword);
+		passwordField.setLayoutParams(layoutParamsPassword);
 		addView(passwordField);
 
 
 		loginButton = new TWXButton(activity, TWXTranslationKit.translate(activity, R.string.login_login_button_title));
 		loginButton.setId(R.id.my_btn);
 
-		RelativeLayout.LayoutParams layoutParansLoginBtn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParansLoginBtn.addRule(RelativeLayout.BELOW, R.id.my_text_2);
-		layoutParansLoginBtn.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		TWXPixelKit.setScaledMargins(layoutParansLoginBtn, 0, 15, 0, 0, activity);
+		RelativeLayout.LayoutParams layoutParamsLoginBtn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParamsLoginBtn.addRule(RelativeLayout.BELOW, R.id.my_text_2);
+		layoutParamsLoginBtn.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		TWXPixelKit.setScaledMargins(layoutParamsLoginBtn, 0, 15, 0, 0, activity);
 
-		loginButton.setLayoutParams(layoutParansLoginBtn);
+		loginButton.setLayoutParams(layoutParamsLoginBtn);
 		addView(loginButton);
 
 		loginButton.setOnClickListener(new OnClickListener() {
@@ -112,12 +112,12 @@ public final class TWXLoginView extends RelativeLayout {
 		if (TWXDebugKit.isDebugMode()) {
 
 			demoLoginButton = new TWXDebugButton(activity, TWXTranslationKit.translate(activity, R.string.login_demo_login_button_title));
-			RelativeLayout.LayoutParams layoutParansDemoBtn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParansDemoBtn.addRule(RelativeLayout.BELOW, R.id.my_btn);
-			layoutParansDemoBtn.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			TWXPixelKit.setScaledMargins(layoutParansDemoBtn, 0, 15, 0, 0, activity);
+			RelativeLayout.LayoutParams layoutParamsDemoBtn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			layoutParamsDemoBtn.addRule(RelativeLayout.BELOW, R.id.my_btn);
+			layoutParamsDemoBtn.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			TWXPixelKit.setScaledMargins(layoutParamsDemoBtn, 0, 15, 0, 0, activity);
 
-			demoLoginButton.setLayoutParams(layoutParansDemoBtn);
+			demoLoginButton.setLayoutParams(layoutParamsDemoBtn);
 			addView(demoLoginButton);
 
 			demoLoginButton.setOnClickListener(new OnClickListener() {

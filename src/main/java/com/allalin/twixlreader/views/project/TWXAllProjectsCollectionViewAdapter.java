@@ -125,14 +125,14 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
         rl.addView(title);
         rl.addView(subtitle);
 
-        TWXBorderView separaratorView = new TWXBorderView(context);
-        separaratorView.setBackgroundColor(TWXColorKit.parseColor("EEEEEE"));
-        RelativeLayout.LayoutParams seperatorLayoutParams = TWXPixelKit.layoutWithScaledSize(TWXDeviceKit.getScreenWidthPortraitAsScaledPixels(context), 1, context);
+        TWXBorderView separatorView = new TWXBorderView(context);
+        separatorView.setBackgroundColor(TWXColorKit.parseColor("EEEEEE"));
+        RelativeLayout.LayoutParams separatorLayoutParams = TWXPixelKit.layoutWithScaledSize(TWXDeviceKit.getScreenWidthPortraitAsScaledPixels(context), 1, context);
         // A top margin of 43 with a height of 1 draws the line on the last unit of the 44-unit
         // row. It is added last, so it is drawn above the other children.
-        TWXPixelKit.setScaledMargins(seperatorLayoutParams, 0, rowHeightPhone - 1, 0, 0, context);
-        separaratorView.setLayoutParams(seperatorLayoutParams);
-        rl.addView(separaratorView);
+        TWXPixelKit.setScaledMargins(separatorLayoutParams, 0, rowHeightPhone - 1, 0, 0, context);
+        separatorView.setLayoutParams(separatorLayoutParams);
+        rl.addView(separatorView);
 
         return new MyViewHolder(rl);
     }

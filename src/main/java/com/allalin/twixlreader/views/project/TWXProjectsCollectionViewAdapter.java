@@ -150,12 +150,12 @@ public final class TWXProjectsCollectionViewAdapter extends RecyclerView.Adapter
         // Only phone rows get the 1-unit line. It sits at 63, the last unit of the 64-unit row,
         // and tablet cells have no line.
         if (!isTablet) {
-            TWXBorderView separaratorView = new TWXBorderView(context);
-            separaratorView.setBackgroundColor(TWXColorKit.parseColor("EEEEEE"));
-            RelativeLayout.LayoutParams seperatorLayoutParams = TWXPixelKit.layoutWithScaledSize(TWXDeviceKit.getScreenWidthPortraitAsScaledPixels(context), 1, context);
-            TWXPixelKit.setScaledMargins(seperatorLayoutParams, 0, rowHeightPhone - 1, 0, 0, context);
-            separaratorView.setLayoutParams(seperatorLayoutParams);
-            rl.addView(separaratorView);
+            TWXBorderView separatorView = new TWXBorderView(context);
+            separatorView.setBackgroundColor(TWXColorKit.parseColor("EEEEEE"));
+            RelativeLayout.LayoutParams separatorLayoutParams = TWXPixelKit.layoutWithScaledSize(TWXDeviceKit.getScreenWidthPortraitAsScaledPixels(context), 1, context);
+            TWXPixelKit.setScaledMargins(separatorLayoutParams, 0, rowHeightPhone - 1, 0, 0, context);
+            separatorView.setLayoutParams(separatorLayoutParams);
+            rl.addView(separatorView);
         }
 
         return new MyViewHolder(rl);
