@@ -34,7 +34,7 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
     private RealmResults<TWXProject> projects;
     Context context;
     private int padding = 6;
-    private int rowHeightPhone = 44;
+    private int rowHeight = 44;
     private boolean isTablet;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -75,13 +75,13 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
         if (isTablet) {
             ViewGroup.LayoutParams lParams;
             if (TWXDeviceKit.isPortrait(context)) {
-                lParams = new RelativeLayout.LayoutParams(TWXDeviceKit.getScreenWidthPortrait(context) / 2, TWXPixelKit.scaledPixel(rowHeightPhone, context));
+                lParams = new RelativeLayout.LayoutParams(TWXDeviceKit.getScreenWidthPortrait(context) / 2, TWXPixelKit.scaledPixel(rowHeight, context));
             } else {
-                lParams = new RelativeLayout.LayoutParams(TWXDeviceKit.getScreenHeightPortrait(context) / 3, TWXPixelKit.scaledPixel(rowHeightPhone, context));
+                lParams = new RelativeLayout.LayoutParams(TWXDeviceKit.getScreenHeightPortrait(context) / 3, TWXPixelKit.scaledPixel(rowHeight, context));
             }
             rl.setLayoutParams(lParams);
         } else {
-            ViewGroup.LayoutParams lParams = new RelativeLayout.LayoutParams(TWXDeviceKit.getScreenWidthPortrait(context), TWXPixelKit.scaledPixel(rowHeightPhone, context));
+            ViewGroup.LayoutParams lParams = new RelativeLayout.LayoutParams(TWXDeviceKit.getScreenWidthPortrait(context), TWXPixelKit.scaledPixel(rowHeight, context));
             rl.setLayoutParams(lParams);
         }
 
@@ -89,7 +89,7 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
         imageView.setId(R.id.my_image_view);
         // 44 - 2 * 6 = 32. With the 6-unit top margin, the icon sits centred in the row with 6
         // units free above and below.
-        float size = rowHeightPhone - padding * 2;
+        float size = rowHeight - padding * 2;
         RelativeLayout.LayoutParams layoutParams = TWXPixelKit.layoutWithScaledSize(size, size, context);
         TWXPixelKit.setScaledMargins(layoutParams, padding, padding, 0, 0, context);
         imageView.setLayoutParams(layoutParams);
@@ -104,7 +104,7 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
         RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The left margin of 6 + 44 = 50 clears the icon, which ends at 6 + 32 = 38, leaving a
         // 12-unit gap. The subtitle uses the same indent.
-        TWXPixelKit.setScaledMargins(titleLayoutParams, padding + rowHeightPhone, padding, 0, 0, context);
+        TWXPixelKit.setScaledMargins(titleLayoutParams, padding + rowHeight, padding, 0, 0, context);
         title.setLayoutParams(titleLayoutParams);
 
         TWXLabel subtitle = new TWXLabel(context, "");
@@ -118,7 +118,7 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
         subtitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams subtitleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // A top margin of 24 puts the subtitle below the title, which starts at 6.
-        TWXPixelKit.setScaledMargins(subtitleLayoutParams, padding + rowHeightPhone, padding * 4, 0, 0, context);
+        TWXPixelKit.setScaledMargins(subtitleLayoutParams, padding + rowHeight, padding * 4, 0, 0, context);
         subtitle.setLayoutParams(subtitleLayoutParams);
 
         rl.addView(imageView);
@@ -130,7 +130,7 @@ public final class TWXAllProjectsCollectionViewAdapter extends RecyclerView.Adap
         RelativeLayout.LayoutParams separatorLayoutParams = TWXPixelKit.layoutWithScaledSize(TWXDeviceKit.getScreenWidthPortraitAsScaledPixels(context), 1, context);
         // A top margin of 43 with a height of 1 draws the line on the last unit of the 44-unit
         // row. It is added last, so it is drawn above the other children.
-        TWXPixelKit.setScaledMargins(separatorLayoutParams, 0, rowHeightPhone - 1, 0, 0, context);
+        TWXPixelKit.setScaledMargins(separatorLayoutParams, 0, rowHeight - 1, 0, 0, context);
         separatorView.setLayoutParams(separatorLayoutParams);
         rl.addView(separatorView);
 
