@@ -303,7 +303,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                 // Only the first parsed article is used. An empty list throws here and ends up in
                 // the catch below.
-                this.article =(TWXArticle)(myPublicationXmlHandler.getArticle()).get(0);
+                this.article = myPublicationXmlHandler.getArticle().get(0);
                     this.publicationsettings = myPublicationXmlHandler.getPublicationSettings();
 
                     // Must come after publicationsettings is assigned, since getXmlCorrection
@@ -318,10 +318,10 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                         // A long page is one tall view of page height * scale. Otherwise pages are
                         // stacked at one screen height each, e.g. 5 pages at 752 px give 3760 px.
                         if (p.isLongPage()) {
-                            final RelativeLayout.LayoutParams fullPageParams = new RelativeLayout.LayoutParams((int) this.width, (int) Math.round((double) p.getHeight() * this.scale));
+                            final RelativeLayout.LayoutParams fullPageParams = new RelativeLayout.LayoutParams((int) this.width, (int) Math.round(p.getHeight() * this.scale));
                             mContainer.setLayoutParams(fullPageParams);
                         } else {
-                            mContainer.setLayoutParams(new RelativeLayout.LayoutParams((int) this.width, (int) ((double) articlePages.size() * this.height)));
+                            mContainer.setLayoutParams(new RelativeLayout.LayoutParams((int) this.width, (int) (articlePages.size() * this.height)));
                         }
 
                     // articlemap.get returns 0 when no position is stored, so rendering starts on
@@ -416,7 +416,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                 articleScrollview.resetScrollEnabled();
             }
 
-            TWXDetailScrollView twxDetailScrollView = (TWXDetailScrollView)getActivity().findViewById(R.id.my_viewpager);
+            TWXDetailScrollView twxDetailScrollView = getActivity().findViewById(R.id.my_viewpager);
             if(twxDetailScrollView!=null)
                 twxDetailScrollView.resetPagingEnabled();
             }
@@ -572,7 +572,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                     if (!button.getNormal().equals("")) {
                         RelativeLayout interactiveContainer = getInteractiveContainer();
                         if (interactiveContainer!=null) {
-                            TWXUIButton uiButton = (TWXUIButton) interactiveContainer.findViewWithTag(button.getNormal());
+                            TWXUIButton uiButton = interactiveContainer.findViewWithTag(button.getNormal());
                             if (uiButton != null) {
                                 uiButton.toggle();
                             }
@@ -595,7 +595,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                 if (TWXUtil.tapAreaCheck(x, y, (button.getX() * scale), (button.getY() * scale), (button.getH() * scale), (button.getW() * scale))) {
 
                     if (!button.getNormal().equals("")) {
-                        TWXUIButton uiButton = (TWXUIButton) childContainer.findViewWithTag(button.getNormal());
+                        TWXUIButton uiButton = childContainer.findViewWithTag(button.getNormal());
                         if (uiButton != null) {
                             uiButton.toggle();
                         }
@@ -613,7 +613,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
             if (this.showTopbar) {
                 TWXSound sound = s.getSounds().get(j);
-                if (TWXUtil.tapAreaCheck(x, y, ((double) offsetX + (double)sound.getX() * scale), (double) offsetY + (double)sound.getY() * scale, (double) sound.getH() * scale, (double) sound.getW() * scale)) {
+                if (TWXUtil.tapAreaCheck(x, y, (offsetX + sound.getX() * scale), offsetY + sound.getY() * scale, sound.getH() * scale, sound.getW() * scale)) {
                     TWXUISound.createAudio(this, sound, 0);
                     this.showTopbar = false;
                 }
@@ -626,7 +626,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
             if (!this.interactionTriggerAfterTap) {
                 TWXSound sound = s.getSounds().get(j);
-                if (TWXUtil.tapAreaCheck(x, y, ((double) sound.getX() * scale), ((double) sound.getY() * scale), (double) sound.getH() * scale, (double) sound.getW() * scale)) {
+                if (TWXUtil.tapAreaCheck(x, y, (sound.getX() * scale), (sound.getY() * scale), sound.getH() * scale, sound.getW() * scale)) {
                     TWXUISound.createAudio(this, sound, 0);
                     this.interactionTriggerAfterTap = true;
                 }
@@ -653,7 +653,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                         ((TWXLongpageInteractiveContainer)rl).stopMovieBecauseSoundStarted(m.getId());
 
                     TWXMovieArea movieArea;
-                    movieArea = (TWXMovieArea)this.getInteractiveContainer().findViewWithTag("movie" + m.getId());
+                    movieArea = this.getInteractiveContainer().findViewWithTag("movie" + m.getId());
                     movieArea.startMovie();
                 }
             }
@@ -678,16 +678,16 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                     TWXMovieArea movieArea;
                     // Movies inside a scrollable are found inside the view tagged "scrollable" +
                     // file. Both scrollable view types keep them in interactiveContainer.
-                    ScrollView sv = (ScrollView)this.getInteractiveContainer().findViewWithTag("scrollable" + scrollable.getFile());
+                    ScrollView sv = this.getInteractiveContainer().findViewWithTag("scrollable" + scrollable.getFile());
                     if (sv != null) {
                         if (sv instanceof TWXScrollableView) {
                             TWXScrollableView scrollableView = (TWXScrollableView)sv;
-                            movieArea = (TWXMovieArea)scrollableView.interactiveContainer.findViewWithTag("movie" + movie.getId());
+                            movieArea = scrollableView.interactiveContainer.findViewWithTag("movie" + movie.getId());
                             movieArea.startMovie();
                         }
                         else if (sv instanceof TWXScrollableZoomView) {
                             TWXScrollableZoomView scrollableView = (TWXScrollableZoomView)sv;
-                            movieArea = (TWXMovieArea)scrollableView.interactiveContainer.findViewWithTag("movie" + movie.getId());
+                            movieArea = scrollableView.interactiveContainer.findViewWithTag("movie" + movie.getId());
                             movieArea.startMovie();
                         }
 
@@ -705,7 +705,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
             if (this.showTopbar) {
                     RelativeLayout interactiveContainer = getInteractiveContainer();
                     if (interactiveContainer!=null) {
-                        TWXMultistateViewFlipper vf = (TWXMultistateViewFlipper) interactiveContainer.findViewById(m.getId());
+                        TWXMultistateViewFlipper vf = interactiveContainer.findViewById(m.getId());
                         if (vf != null) {
                             // Hands the multistate a tap in its own coordinates, with the page
                             // offset and its scaled origin taken off. If the flipper takes the

@@ -55,7 +55,7 @@ public class TWXUIWeboverlay extends RelativeLayout {
         } else if (scrollView instanceof TWXArticleScrollview) {
             ((TWXArticleScrollview) scrollView).setScrollEnabled(false);
         }
-        TWXDetailScrollView pager = (TWXDetailScrollView) dpa.getActivity().findViewById(R.id.my_viewpager);
+        TWXDetailScrollView pager = dpa.getActivity().findViewById(R.id.my_viewpager);
         if (pager != null) {
             pager.setPagingEnabled(false);
         }
