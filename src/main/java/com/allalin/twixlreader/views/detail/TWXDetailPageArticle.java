@@ -500,15 +500,15 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         }
     }
 
-    public void stopMovieBecauseSoundStarted(int mid) {
+    public void stopMovieBecauseSoundStarted(int movieId) {
         RelativeLayout rl = getInteractiveContainer();
         if (rl instanceof TWXPageInteractiveContent) {
             TWXPageInteractiveContent ic = (TWXPageInteractiveContent) rl;
-            ic.stopMovieBecauseSoundStarted(mid);
+            ic.stopMovieBecauseSoundStarted(movieId);
         }
         else if (rl instanceof TWXLongpageInteractiveContainer) {
             TWXLongpageInteractiveContainer ic = (TWXLongpageInteractiveContainer) rl;
-            ic.stopMovieBecauseSoundStarted(mid);
+            ic.stopMovieBecauseSoundStarted(movieId);
         }
 
     }
@@ -546,13 +546,13 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
      * Same cascade as tapCheck for content inside a scrollable, with interactionTriggerAfterTap as
      * the stop flag. Returns true when some element took the tap.
      */
-    public boolean tapCheckScrollable(TWXScrollable s, RelativeLayout ivt, int x, int y) {
+    public boolean tapCheckScrollable(TWXScrollable s, RelativeLayout childContainer, int x, int y) {
         this.interactionTriggerAfterTap = false;
 
-        checkForButtonsInScrollable(s, x, y, ivt);
+        checkForButtonsInScrollable(s, x, y, childContainer);
 
         if (!this.interactionTriggerAfterTap) {
-            checkForMoviesInScrollable(s, x, y, ivt);
+            checkForMoviesInScrollable(s, x, y, childContainer);
         }
 
         if (!this.interactionTriggerAfterTap) {
@@ -608,11 +608,11 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         }
     }
 
-    private void checkForSounds(TWXPage s, int x, int y) {
-        for (int j = 0; j < s.getSounds().size(); j++) {
+    private void checkForSounds(TWXPage p, int x, int y) {
+        for (int j = 0; j < p.getSounds().size(); j++) {
 
             if (this.showTopbar) {
-                TWXSound sound = s.getSounds().get(j);
+                TWXSound sound = p.getSounds().get(j);
                 if (TWXUtil.tapAreaCheck(x, y, (offsetX + sound.getX() * scale), offsetY + sound.getY() * scale, sound.getH() * scale, sound.getW() * scale)) {
                     TWXUISound.createAudio(this, sound, 0);
                     this.showTopbar = false;
@@ -857,10 +857,10 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
      * Places a w x h view at (x, y) through its left and top margins.
      */
     public RelativeLayout.LayoutParams getRelativeParam(int x, int y, int w, int h, boolean defaultPage) {
-        RelativeLayout.LayoutParams lpvf = new RelativeLayout.LayoutParams(w, h);
-        lpvf.setMargins(x, y, 0, 0);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
+        params.setMargins(x, y, 0, 0);
 
-        return lpvf;
+        return params;
     }
 
     public void setDimensions(int w, int h) {
@@ -964,9 +964,9 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         int DEFAULT_STATUSBAR_HEIGHT = 20;
         int DEFAULT_SYSTEMBAR_HEIGHT = 48;
 
-        TWXPublicationUtil.XmlTypes correction = TWXPublicationUtil.getPublicationXmlType(publicationsettings.getPublicationXml());
-        if (correction != null) {
-            if (correction.getName().equalsIgnoreCase("1024x768")) {
+        TWXPublicationUtil.XmlTypes xmlType = TWXPublicationUtil.getPublicationXmlType(publicationsettings.getPublicationXml());
+        if (xmlType != null) {
+            if (xmlType.getName().equalsIgnoreCase("1024x768")) {
                 boolean showStatusBar = false;
                 try {
                     showStatusBar = this.publicationsettings.isShowStatusBar();
@@ -979,9 +979,9 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                 } else {
                     return 0;
                 }
-            } else if (correction.getName().equalsIgnoreCase("568x320")
-                    || correction.getName().equalsIgnoreCase("667x375")
-                    || correction.getName().equalsIgnoreCase("736x414")) {
+            } else if (xmlType.getName().equalsIgnoreCase("568x320")
+                    || xmlType.getName().equalsIgnoreCase("667x375")
+                    || xmlType.getName().equalsIgnoreCase("736x414")) {
                 return 0;
             } else {
                 return DEFAULT_SYSTEMBAR_HEIGHT;
