@@ -758,10 +758,10 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
     }
 
     // Runs every action attached to the button
-    public void doActions(TWXButton btn, Object o, int identifier) {
+    public void doActions(TWXButton btn, Object holder, int identifier) {
         if (btn != null) {
             for (TWXAction action : btn.getActions()) {
-                new TWXUIAction(this, action, o, identifier);
+                new TWXUIAction(this, action, holder, identifier);
             }
         }
     }

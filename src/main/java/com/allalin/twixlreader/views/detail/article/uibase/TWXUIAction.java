@@ -16,12 +16,12 @@ import java.util.ArrayList;
 
 /**
  * Performs one button action as it is created (the action types are listed in
- * TWXPublicationXmlHandler). context is the TWXPage or TWXScrollable holding the button; its
+ * TWXPublicationXmlHandler). holder is the TWXPage or TWXScrollable holding the button; its
  * sounds are the ones a sound action can play. Failures are only logged.
  */
 public class TWXUIAction {
 
-    public TWXUIAction(TWXDetailPageArticle dpa, TWXAction action, Object context, int identifier) {
+    public TWXUIAction(TWXDetailPageArticle dpa, TWXAction action, Object holder, int identifier) {
         String target = action.getTarget();
         RelativeLayout page = dpa.getInteractiveContainer();
         try {
@@ -33,7 +33,7 @@ public class TWXUIAction {
                     dpa.scrollToPage(Integer.parseInt(target) - 1);
                     break;
                 case "sound":
-                    ArrayList<TWXSound> sounds = context instanceof TWXScrollable ? ((TWXScrollable) context).getSounds() : ((TWXPage) context).getSounds();
+                    ArrayList<TWXSound> sounds = holder instanceof TWXScrollable ? ((TWXScrollable) holder).getSounds() : ((TWXPage) holder).getSounds();
                     for (TWXSound sound : sounds) {
                         if (target.equals(String.valueOf(sound.getId()))) {
                             TWXUISound.createAudio(dpa, sound, 0);
