@@ -303,7 +303,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                 // Only the first parsed article is used. An empty list throws here and ends up in
                 // the catch below.
-                this.article = myPublicationXmlHandler.getArticle().get(0);
+                this.article = myPublicationXmlHandler.getArticles().get(0);
                     this.publicationsettings = myPublicationXmlHandler.getPublicationSettings();
 
                     // Must come after publicationsettings is assigned, since getXmlCorrection

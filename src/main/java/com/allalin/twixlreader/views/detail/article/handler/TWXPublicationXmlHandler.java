@@ -66,7 +66,7 @@ public class TWXPublicationXmlHandler extends DefaultHandler {
         this.dimensions = dimensions;
     }
 
-    public ArrayList<TWXArticle> getArticle() {
+    public ArrayList<TWXArticle> getArticles() {
         return articles;
     }
 
