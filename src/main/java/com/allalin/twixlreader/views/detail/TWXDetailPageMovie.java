@@ -71,12 +71,12 @@ public final class TWXDetailPageMovie extends TWXDetailPage implements MediaPlay
         // Horizontal RelativeLayout.
         relativeLayout = new RelativeLayout(context);
         relativeLayout.setBackgroundColor(Color.BLACK);
-        RelativeLayout.LayoutParams  texturelp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams  layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // The 64-unit scaled top margin leaves a band above the video uncovered.
-        TWXPixelKit.setScaledMargins(texturelp, 0, 64, 0, 0, context);
-        relativeLayout.setLayoutParams(texturelp);
+        TWXPixelKit.setScaledMargins(layoutParams, 0, 64, 0, 0, context);
+        relativeLayout.setLayoutParams(layoutParams);
 
         // mMediaController is assigned before this method returns, so it exists by the time a tap
         // arrives. show(20000) keeps the controls up for 20 seconds.
