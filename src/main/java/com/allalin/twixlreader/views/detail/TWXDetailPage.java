@@ -113,8 +113,7 @@ public class TWXDetailPage extends Fragment implements TWXDetailPageDelegate {
 
 		// Positioning Progressbar
         downloadProgressBar = new TWXProgressView(context, null, android.R.attr.progressBarStyleHorizontal);
-        RelativeLayout.LayoutParams params = TWXPixelKit.layoutWithScaledSize(280, 4, context);
-        downloadProgressBar.setLayoutParams(params);
+        downloadProgressBar.setLayoutParams(TWXPixelKit.layoutWithScaledSize(280, 4, context));
         // The bar stays hidden until the first didUpdateProgress call.
         downloadProgressBar.setVisibility(View.INVISIBLE);
 

@@ -167,8 +167,7 @@ public final class TWXDetailPageWebviewer extends TWXDetailPage {
     // parseInt throws.
     if (notification.getItemId().equals(contentItem.getId())) {
       if (notification.getType().equals(TWXAppConstants.kNotificationsContentItemProgress)) {
-        int progress = Integer.parseInt(notification.getInfo());
-        didUpdateProgress(progress);
+        didUpdateProgress(Integer.parseInt(notification.getInfo()));
       } else if (notification.getType().equals(TWXAppConstants.kNotificationsContentItemDownloaded)) {
         makeEmptyForContent();
         startLoading();

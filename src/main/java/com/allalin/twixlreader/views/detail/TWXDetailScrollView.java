@@ -125,8 +125,7 @@ public final class TWXDetailScrollView extends ViewPager implements TWXDetailPag
   public TWXDetailPage getDetailPage(int itemIndex) {
     // Null when the position is not currently instantiated; reloadData must have created the
     // adapter.
-    TWXDetailPage page = (TWXDetailPage)adapter.getRegisteredFragment(itemIndex);
-    return page;
+    return (TWXDetailPage)adapter.getRegisteredFragment(itemIndex);
   }
 
   public TWXDetailPageDelegate getPageDelegate() {
