@@ -25,8 +25,8 @@ public class TWXPdfUtil {
      * Local or relative PDFs open at once. Web PDFs are opened from the download folder, or
      * downloaded first.
      */
-    public static void handlePdf(TWXDetailPage twxDetailPageArticle, String url) {
-        File unzipLocation = new File(twxDetailPageArticle.getContentItem().localFolder(twxDetailPageArticle.getContext()));
+    public static void handlePdf(TWXDetailPage detailPage, String url) {
+        File unzipLocation = new File(detailPage.getContentItem().localFolder(detailPage.getContext()));
 
         URI uri = URI.create(url);
 
@@ -35,12 +35,12 @@ public class TWXPdfUtil {
         // open with an empty password, titled by the last path segment.
         if (!isValidWebUrl || uri.getScheme().equalsIgnoreCase("file") || uri.getScheme().equalsIgnoreCase("webresource")) {
             String finalUrl = TWXFile.getWebviewUrl(url, unzipLocation);
-            Context context = twxDetailPageArticle.getContext();
+            Context context = detailPage.getContext();
             Uri finalUri = Uri.parse(finalUrl);
             String path = finalUri.getPath();
             String password = "";
             String title = TWXList.getLast(finalUri.getPathSegments());
-            TWXProject project = twxDetailPageArticle.getContentItem().getProject();
+            TWXProject project = detailPage.getContentItem().getProject();
             TWXNavigator.navigateToPDFController(path, password, title, project, context);
         } else {
             // The download file is named after the URL's last path component, so two URLs ending
@@ -54,22 +54,22 @@ public class TWXPdfUtil {
 
             // PDF file already exists??
             if (pdfFile.exists() && !downloadTaskInProgress) {
-                Context context = twxDetailPageArticle.getContext();
+                Context context = detailPage.getContext();
                 String path = pdfFile.getAbsolutePath();
                 String password = "";
                 String title = pdfFile.getName();
-                TWXProject project = twxDetailPageArticle.getContentItem().getProject();
+                TWXProject project = detailPage.getContentItem().getProject();
                 TWXNavigator.navigateToPDFController(path, password, title, project, context);
             } else {
                 // start download
-                Context context = twxDetailPageArticle.getContext();
+                Context context = detailPage.getContext();
 
                 if (downloadTaskInProgress) {
                     // download already running
                     TWXAlerter.showError(R.string.pdf_download_busy, context);
                     Toast.makeText(context, TWXTranslationKit.translate(context, R.string.pdf_download_busy), Toast.LENGTH_SHORT).show();
                 } else {
-                    TWXDownloadPdfTask downloadPdfTask = new TWXDownloadPdfTask(twxDetailPageArticle, url);
+                    TWXDownloadPdfTask downloadPdfTask = new TWXDownloadPdfTask(detailPage, url);
                     // The PDF is not opened here; the user only gets a toast that the download
                     // began.
                     downloadPdfTask.executeToPool();
