@@ -27,11 +27,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-26: the in-app browser, e-mail and phone links; and job 20 for an item without a cover. */
+/** The in-app browser, e-mail and phone links, and sharing an item without a cover. */
 public class TWXNavigatorTest extends TWXTestCase
 {
-    // Job 24
-
     @Test
     public void opensAWebLinkInTheInAppBrowser() throws Exception
     {
@@ -85,8 +83,6 @@ public class TWXNavigatorTest extends TWXTestCase
         assertTrue( browser.isFinishing() );
     }
 
-    // Job 25
-
     @Test
     public void writesAnEmailFromAMailtoLink() throws Exception
     {
@@ -104,8 +100,6 @@ public class TWXNavigatorTest extends TWXTestCase
         assertNull( nextStarted() );
     }
 
-    // Job 26
-
     @Test
     public void dialsThePhoneNumberOfACalltoLink() throws Exception
     {
@@ -114,8 +108,6 @@ public class TWXNavigatorTest extends TWXTestCase
         assertEquals( Intent.ACTION_DIAL, dial.getAction() );
         assertEquals( "tel:+3212345678", dial.getDataString() );
     }
-
-    // Job 20
 
     @Test
     public void sharesAnItemWithoutACoverAsText() throws Exception

@@ -18,7 +18,7 @@ import io.realm.RealmConfiguration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the launcher routes by app type, and a failed start shows the error screen. */
+/** The launcher routes by app type, and a failed start shows the error screen. */
 public class TWXStartupTest extends TWXTestCase
 {
     @Test

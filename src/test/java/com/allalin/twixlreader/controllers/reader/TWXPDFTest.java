@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21 and 22: the PDF reader and the PDF download screen (job 23 is in TWXArticleTest).
+ * The PDF reader and the PDF download screen (PDFs linked from an article are in TWXArticleTest).
  */
 public class TWXPDFTest extends TWXTestCase
 {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 27-29: buying on the paywall, simulated purchases and restoring purchases, with the
+ * Buying on the paywall, simulated purchases and restoring purchases, with the
  * billing stand-in as the store.
  */
 public class TWXPaywallTest extends TWXTestCase

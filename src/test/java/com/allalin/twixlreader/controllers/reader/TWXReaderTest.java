@@ -51,11 +51,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 10-14 and 48: opening the publication, browse and detail collections, links, look. */
+/** Opening the publication, browse and detail collections, links, look. */
 public class TWXReaderTest extends TWXTestCase
 {
-    // Job 3
-
     @Test
     public void opensThePublicationAtItsRootCollection() throws Exception
     {
@@ -85,8 +83,6 @@ public class TWXReaderTest extends TWXTestCase
         click( screen, "Retry" );
         assertScreen( TWXBrowseCollectionActivity.class, "mag-root", null, started() );
     }
-
-    // Job 10
 
     @Test
     public void browsesACollectionAsAGridOfItsItems() throws Exception
@@ -121,8 +117,6 @@ public class TWXReaderTest extends TWXTestCase
         waitFor( () -> texts( browse ).contains( "Issue article" ) );
         assertEquals( 2, requests( "/api/2/application/demo-magazine" ) );
     }
-
-    // Job 11
 
     @Test
     public void reloadsTheProjectOnlyWhenItsWindowIsOverOrOnReload() throws Exception
@@ -162,8 +156,6 @@ public class TWXReaderTest extends TWXTestCase
         assertTrue( browse.isFinishing() );
     }
 
-    // Job 12
-
     @Test
     public void opensEachContentItemInTheScreenForItsType() throws Exception
     {
@@ -186,8 +178,6 @@ public class TWXReaderTest extends TWXTestCase
         browse.contentItemClicked( item( "mag-image" ) );
         assertNull( nextStarted() );
     }
-
-    // Job 13
 
     @Test
     public void followsTheActionLinksOfAWeblinkCell() throws Exception
@@ -232,8 +222,6 @@ public class TWXReaderTest extends TWXTestCase
         assertTrue( dialogTexts().contains( "Unsupported URL: foo://bar" ) );
     }
 
-    // Job 14
-
     @Test
     public void readsARootThatOpensAsDetailPageByPage() throws Exception
     {
@@ -257,8 +245,6 @@ public class TWXReaderTest extends TWXTestCase
         detail.onBackPressed();
         assertFalse( detail.isFinishing() );
     }
-
-    // Job 48
 
     @Test
     public void brandsTheScreenWithTheProjectLook() throws Exception

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 9: the reviewer logs in, lists and opens projects, previews them, goes back to a root. */
+/** The reviewer logs in, lists and opens projects, previews them, goes back to a root. */
 public class TWXReviewerTest extends TWXTestCase
 {
     @Rule

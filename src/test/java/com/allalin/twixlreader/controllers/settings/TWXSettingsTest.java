@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33 and 34: reader settings and the problem report. */
+/** Reader settings and the problem report. */
 public class TWXSettingsTest extends TWXTestCase
 {
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 41-44: recording and uploading analytics, the startup / foreground / shutdown tasks and the
+ * Recording and uploading analytics, the startup / foreground / shutdown tasks and the
  * app-store rating prompt.
  */
 public class TWXAnalyticsTest extends TWXTestCase

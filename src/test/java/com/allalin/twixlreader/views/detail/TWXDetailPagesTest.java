@@ -55,11 +55,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-20: image, movie and web pages of a detail collection, its table of contents, sharing. */
+/** Image, movie and web pages of a detail collection, its table of contents, sharing. */
 public class TWXDetailPagesTest extends TWXTestCase
 {
-    // Job 16
-
     @Test
     public void showsAnImageItemOnceDownloaded() throws Exception
     {
@@ -98,8 +96,6 @@ public class TWXDetailPagesTest extends TWXTestCase
         waitFor( () -> image.getVisibility() == View.VISIBLE );
     }
 
-    // Job 17
-
     @Test
     public void preparesAMovieFromItsStreamingUrl() throws Exception
     {
@@ -113,8 +109,6 @@ public class TWXDetailPagesTest extends TWXTestCase
         assertEquals( DataSource.toDataSource( url ), shadowOf( player[ 0 ] ).getDataSource() );
         assertEquals( "A movie", title( detail ) );
     }
-
-    // Job 18
 
     @Test
     public void readsWebAndHtmlArticlesInAWebView() throws Exception
@@ -207,8 +201,6 @@ public class TWXDetailPagesTest extends TWXTestCase
         assertEquals( Arrays.asList( false ), allowed );
     }
 
-    // Job 19
-
     @Test
     public void jumpsToTheItemChosenInTheTableOfContents() throws Exception
     {
@@ -228,8 +220,6 @@ public class TWXDetailPagesTest extends TWXTestCase
         assertEquals( "An image", title( detail ) );
         assertEquals( View.INVISIBLE, toc.getVisibility() );
     }
-
-    // Job 20
 
     @Test
     public void sharesTheShownItemWithItsCover() throws Exception

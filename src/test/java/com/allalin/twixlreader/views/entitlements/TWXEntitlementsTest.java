@@ -30,12 +30,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30-32: signing in and out of entitlements, and web content reading the token. */
+/** Signing in and out of entitlements, and web content reading the token. */
 public class TWXEntitlementsTest extends TWXTestCase
 {
     private static final String TOKEN = "token-subscriber-1";
-
-    // Job 30
 
     @Test
     public void signsInToUnlockTheSubscribersCollection() throws Exception
@@ -75,8 +73,6 @@ public class TWXEntitlementsTest extends TWXTestCase
         assertTrue( project().getEntitlementToken() == null || project().getEntitlementToken().isEmpty() );
     }
 
-    // Job 31
-
     @Test
     public void signsOutFromALinkAndLocksTheCollectionAgain() throws Exception
     {
@@ -91,8 +87,6 @@ public class TWXEntitlementsTest extends TWXTestCase
         TWXBrowseCollectionActivity locked = start( TWXBrowseCollectionActivity.class, collection( "mag-subscribers" ) );
         assertTrue( texts( locked ).contains( "Subscriber sign in" ) );
     }
-
-    // Job 32
 
     @Test
     public void letsWebContentReadTheToken() throws Exception

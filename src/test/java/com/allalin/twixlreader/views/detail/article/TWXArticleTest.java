@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: reading the sample interactive article; job 23: PDFs linked from it.
+ * Reading the sample interactive article, and PDFs linked from it.
  */
 public class TWXArticleTest extends TWXTestCase
 {
