@@ -39,14 +39,14 @@ import static org.junit.Assert.assertTrue;
  */
 public class TWXPlatformTasksTest extends TWXTestCase
 {
-    private static final String DONE = "pending";
+    private static final String PENDING = "pending";
 
     /** Runs an API task and returns the error its callback got (null on success). */
     public static String call( Consumer<com.allalin.twixlreader.callbacks.TWXCallbackCompletion> task )
     {
-        AtomicReference<String> result = new AtomicReference<>( DONE );
+        AtomicReference<String> result = new AtomicReference<>( PENDING );
         task.accept( result::set );
-        waitFor( () -> result.get() != DONE );
+        waitFor( () -> result.get() != PENDING );
         return result.get();
     }
 
