@@ -285,7 +285,7 @@ public class TWXReviewerTest extends TWXTestCase
 
     private static EditText field( Activity activity, int id )
     {
-        return ( EditText ) activity.findViewById( id );
+        return activity.findViewById( id );
     }
 
     private static void clickOk()
