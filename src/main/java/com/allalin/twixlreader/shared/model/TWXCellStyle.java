@@ -270,7 +270,7 @@ public class TWXCellStyle extends RealmObject {
     /**
      * Gravity of a label for "left", "center" or "right"; anything else aligns left.
      */
-    public int getTextAligment(String horizontalAlignment) {
+    public int getTextAlignment(String horizontalAlignment) {
         if ("center".equalsIgnoreCase(horizontalAlignment))
             return Gravity.CENTER_HORIZONTAL;
         if ("right".equalsIgnoreCase(horizontalAlignment))

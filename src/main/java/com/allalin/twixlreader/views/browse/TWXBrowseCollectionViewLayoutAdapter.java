@@ -183,7 +183,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
                 titleLabel.setId(R.id.my_title);
                 titleLabel.setTextSize(TWXFontKit.scaledFontSize(item.getCellStyle().getTitleSize()));
                 titleLabel.setLineSpacing(0,item.getCellStyle().getTitleLineHeight());
-                titleLabel.setGravity(item.getCellStyle().getTextAligment(item.getCellStyle().getTitleHorizontalAlignment()));
+                titleLabel.setGravity(item.getCellStyle().getTextAlignment(item.getCellStyle().getTitleHorizontalAlignment()));
 
                 if (item.getCellStyle().getTitleFont() != null) {
                     // If the typeface cannot be loaded, the failure is logged and the default
@@ -216,7 +216,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
                 subtitleLabel.setText(item.getSubtitleText());
                 subtitleLabel.setTextSize(TWXFontKit.scaledFontSize(item.getCellStyle().getSubtitleSize()));
                 subtitleLabel.setLineSpacing(0,item.getCellStyle().getSubtitleLineHeight());
-                subtitleLabel.setGravity(item.getCellStyle().getTextAligment(item.getCellStyle().getSubtitleHorizontalAlignment()));
+                subtitleLabel.setGravity(item.getCellStyle().getTextAlignment(item.getCellStyle().getSubtitleHorizontalAlignment()));
 
                 if (item.getCellStyle().getSubtitleFont() != null) {
                     try {
