@@ -83,13 +83,13 @@ public class TWXDetailPage extends Fragment implements TWXDetailPageDelegate {
         errorRelativeLayout = new RelativeLayout(this.context);
 
         // Positioning Loading LinearLayout.
-        LinearLayout loadingLinerarLayout = new LinearLayout(this.context);
-        loadingLinerarLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout loadingLinearLayout = new LinearLayout(this.context);
+        loadingLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
         // Positioning Error LinearLayout.
-        LinearLayout errorLinerarLayout = new LinearLayout(this.context);
-        errorLinerarLayout.setLayoutParams(new FrameLayout.LayoutParams(TWXPixelKit.scaledPixel(300, context), TWXPixelKit.scaledPixel(300, context)));
-        errorLinerarLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout errorLinearLayout = new LinearLayout(this.context);
+        errorLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(TWXPixelKit.scaledPixel(300, context), TWXPixelKit.scaledPixel(300, context)));
+        errorLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
         // ImageView
         articleThumbnailView = new ImageView(context);
@@ -143,22 +143,22 @@ public class TWXDetailPage extends Fragment implements TWXDetailPageDelegate {
             }
         });
 
-        loadingLinerarLayout.addView(articleThumbnailView);
-        loadingLinerarLayout.addView(titleLabel);
-        loadingLinerarLayout.addView(descriptionLabel);
-        loadingLinerarLayout.addView(downloadProgressBar);
+        loadingLinearLayout.addView(articleThumbnailView);
+        loadingLinearLayout.addView(titleLabel);
+        loadingLinearLayout.addView(descriptionLabel);
+        loadingLinearLayout.addView(downloadProgressBar);
 
-        errorLinerarLayout.addView(articleErrorThumbnailView);
-        errorLinerarLayout.addView(errorLabel);
-        errorLinerarLayout.addView(errorButton);
+        errorLinearLayout.addView(articleErrorThumbnailView);
+        errorLinearLayout.addView(errorLabel);
+        errorLinearLayout.addView(errorButton);
 
         // Both overlays start hidden. prepareForReuse, the subclasses or
         // failedProcessingContentItem decide which one appears.
         loadingRelativeLayout.setVisibility(View.INVISIBLE);
         errorRelativeLayout.setVisibility(View.INVISIBLE);
 
-        loadingRelativeLayout.addView(loadingLinerarLayout);
-        errorRelativeLayout.addView(errorLinerarLayout);
+        loadingRelativeLayout.addView(loadingLinearLayout);
+        errorRelativeLayout.addView(errorLinearLayout);
 
         // Both overlays share these params and sit centred on top of each other. The error overlay
         // is added last, so it draws above the loading one.
