@@ -2,6 +2,7 @@ package com.allalin.twixlreader.shared.analytics;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.allalin.twixlreader.shared.analytics.providers.TWXAnalyticsProvider;
 import com.allalin.twixlreader.shared.analytics.providers.TWXGoogleAnalyticsProvider;
@@ -104,13 +105,13 @@ public final class TWXAnalytics {
     private void startTimer() {
         TWXLogger.debug("Starting Analytics Dispatch Timer");
 
-        // Debug builds dispatch every 15000 ms (15 s). Otherwise the interval is 10 × 60000 =
-        // 600000 ms (10 minutes).
+        // Debug builds dispatch every 15000 ms (15 s). Otherwise the interval is 10 minutes
+        // (600000 ms).
         long interval;
         if (TWXDebugKit.isDebugMode()) {
             interval = 15000;
         } else {
-            interval = 10 * 60000;
+            interval = 10 * DateUtils.MINUTE_IN_MILLIS;
         }
 
         final long delay = interval;

@@ -1,5 +1,7 @@
 package com.allalin.twixlreader.shared.kits;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 public final class TWXDateKit {
@@ -12,7 +14,7 @@ public final class TWXDateKit {
     }
 
     public static Date twxDateByAddingMinutes(int minutes) {
-        return new Date(System.currentTimeMillis() + minutes * 60000L);
+        return new Date(System.currentTimeMillis() + minutes * DateUtils.MINUTE_IN_MILLIS);
     }
 
     /**
